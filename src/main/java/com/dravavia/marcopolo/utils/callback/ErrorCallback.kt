@@ -1,0 +1,11 @@
+package com.dravavia.marcopolo.utils.callback
+
+import com.dravavia.marcopolo.R
+import com.kingja.loadsir.callback.Callback
+
+/**
+ * LoadSir state whose view is inflated from layout_error.
+ */
+class ErrorCallback : Callback() {
+    override fun onCreateView(): Int = R.layout.layout_error
+}
