@@ -3,6 +3,8 @@ package com.dravavia.marcopolo.utils
 import android.annotation.SuppressLint
 
 import com.google.gson.Gson
+import com.dravavia.marcopolo.MPApp
+import com.dravavia.marcopolo.R
 import com.dravavia.marcopolo.utils.views.L
 
 import java.io.File
@@ -232,7 +234,13 @@ object MPNetwork {
         }
 
         val cookieStore: MutableMap<String, List<Cookie>> = mutableMapOf()
+        val server = HttpUrl.get(MPApp.instance.getString(R.string.api_server))
         mHttpClient = OkHttpClient.Builder()
+                .addInterceptor { chain ->
+                    val url = chain.request().url().newBuilder()
+                            .scheme(server.scheme()).host(server.host()).port(server.port()).build()
+                    chain.proceed(chain.request().newBuilder().url(url).build())
+                }
                 .cookieJar(object: CookieJar {
                     override fun saveFromResponse(httpUrl: HttpUrl, list: MutableList<Cookie>) {
                         val host = httpUrl.host()
