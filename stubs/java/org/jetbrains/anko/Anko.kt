@@ -35,6 +35,7 @@ var View.backgroundResource: Int
     get() = noGetter()
     set(value) = setBackgroundResource(value)
 
+@JvmName("applyTextColorResource")
 fun TextView.setTextColorResource(colorId: Int) = setTextColor(resources.getColor(colorId))
 
 fun View.setBackgroundColorResource(colorId: Int) = setBackgroundColor(resources.getColor(colorId))

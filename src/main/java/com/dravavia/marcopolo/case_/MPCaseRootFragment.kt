@@ -81,7 +81,7 @@ class MPCaseRootFragment: Fragment() {
             override fun convert(holder: ViewHolder?, t: MPCaseRootM.Case?, position: Int) {
                 holder?.setText(R.id.tv_case_title, t?.name)
                 holder?.getView<ImageView>(R.id.iv_case)?.url(t?.thumbnail)
-                holder?.getView<MaterialRatingBar>(R.id.rating_case)?.rating = t?.star ?: 0F
+                holder?.getView<MaterialRatingBar>(R.id.rating_case)?.rating = t?.star?.toFloat() ?: 0F
             }
         }
         rv_case.layoutManager = GridLayoutManager(context, 2, GridLayoutManager.VERTICAL, false)
@@ -108,7 +108,7 @@ class MPCaseRootFragment: Fragment() {
             // before every show.
             if (mPop == null) {
                 mPop = MPSearchPopupWindow(context!!, root)
-                mPop?.setOnComplete { newStyle, newAcreage, newSpace, newCity ->
+                mPop?.onComplete = { newStyle, newAcreage, newSpace, newCity ->
                     style = newStyle
                     acreage = newAcreage
                     space = newSpace
@@ -164,7 +164,7 @@ class MPCaseRootFragment: Fragment() {
                 // removeAt returns the removed tag. It is deselected, and whichever filter field
                 // equals it is cleared, so the next request drops that filter.
                 mTypeList.removeAt(position).apply {
-                    isSelect = false
+                    select = false
                     when (this) {
                         style -> style = null
                         space -> space = null

@@ -115,8 +115,8 @@ class MPForgotPasswordActivity : AutoLayoutActivity() {
         showToast(it)
       }
       onSuccess {
-        UserUtils.setLoginMobile(mMobile)
-        UserUtils.setLoginPwd(password)
+        UserUtils.loginMobile = mMobile
+        UserUtils.loginPwd = password
         showToast("密码重置成功")
         finish()
       }

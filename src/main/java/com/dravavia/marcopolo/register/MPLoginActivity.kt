@@ -23,24 +23,24 @@ class MPLoginActivity : AutoLayoutActivity() {
 
     override fun onResume() {
         super.onResume()
-        et_account.setText(UserUtils.getLoginMobile())
-        if (UserUtils.getRememberPwd())
-            et_password.setText(UserUtils.getLoginPwd())
+        et_account.setText(UserUtils.loginMobile)
+        if (UserUtils.rememberPwd)
+            et_password.setText(UserUtils.loginPwd)
     }
 
     private fun setupViews(){
         navigation_bar.setLeftListener { finish() }
 
         // 记住密码按钮
-        iv_remember.setImageResource(if (UserUtils.getRememberPwd()) R.drawable.icon_case_selected else R.drawable.icon_case_unselected)
+        iv_remember.setImageResource(if (UserUtils.rememberPwd) R.drawable.icon_case_selected else R.drawable.icon_case_unselected)
 
         ll_forget.setOnClickListener {
             gp_startActivity(MPForgotPasswordActivity::class.java)
         }
 
         ll_remember.setOnClickListener {
-            UserUtils.setRememberPwd(!UserUtils.getRememberPwd())
-            iv_remember.setImageResource(if (UserUtils.getRememberPwd()) R.drawable.icon_case_selected else R.drawable.icon_case_unselected)
+            UserUtils.rememberPwd = !UserUtils.rememberPwd
+            iv_remember.setImageResource(if (UserUtils.rememberPwd) R.drawable.icon_case_selected else R.drawable.icon_case_unselected)
         }
 
         tv_register.setOnClickListener {
@@ -83,10 +83,10 @@ class MPLoginActivity : AutoLayoutActivity() {
 
                     val gson = Gson()
                     gson.fromJson(it, MPLoginUserM::class.java).let {
-                        UserUtils.setLoginUser(it)
-                        UserUtils.setLoginMobile(et_account.text.toString().trim())
-                        UserUtils.setLoginPwd(et_password.text.toString().trim())
-                        UserUtils.setLoginTime(System.currentTimeMillis())
+                        UserUtils.loginUser = it
+                        UserUtils.loginMobile = et_account.text.toString().trim()
+                        UserUtils.loginPwd = et_password.text.toString().trim()
+                        UserUtils.loginTime = System.currentTimeMillis()
                         gp_startActivity(MPTabBarActivity::class.java)
                     }
                 } else showToast("数据解析失败，请检查接口返回格式")

@@ -13,6 +13,7 @@ import android.widget.TextView
 import com.google.gson.Gson
 import com.dravavia.marcopolo.R
 import com.dravavia.marcopolo.user.activity.MPCaseManagerActivity
+import com.dravavia.marcopolo.user.activity.MPDaySignActivity
 import com.dravavia.marcopolo.user.activity.MPMessageActivity
 import com.dravavia.marcopolo.user.activity.MPMyAuditActivity
 import com.dravavia.marcopolo.user.activity.MPMyCollectActivity
@@ -53,7 +54,7 @@ class MPUserRootFragment : Fragment() {
 
             requestForUserInfo()
 
-            val userType = UserUtils.getLoginUser().userType
+            val userType = UserUtils.loginUser.userType
             // the registration audit entry is only offered outside user types 1..3
             if (1 > userType || 3 < userType) {
                 oTitles = listOf("我的收藏", "案例管理", "注册审核")
@@ -74,7 +75,9 @@ class MPUserRootFragment : Fragment() {
             gp_startActivity(this, MPRankingActivity::class.java)
         }
 
-        view.findViewById<LinearLayout>(R.id.ll_day_sign).setOnClickListener {  }
+        view.findViewById<LinearLayout>(R.id.ll_day_sign).setOnClickListener {
+            gp_startActivity(this, MPDaySignActivity::class.java)
+        }
 
         view.findViewById<TextView>(R.id.tv_sign_btn).setOnClickListener {
 
@@ -90,7 +93,7 @@ class MPUserRootFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val userType = UserUtils.getLoginUser().userType
+        val userType = UserUtils.loginUser.userType
         if (1 > userType || 3 < userType) {
             oTitles = listOf("我的收藏", "案例管理", "注册审核")
         } else {
@@ -136,7 +139,7 @@ class MPUserRootFragment : Fragment() {
         dialog.show()
 
         MPNetwork.postAsyn("http://api.example:9080/api/sign/add",
-                mapOf("sessionId" to UserUtils.getLoginUser().sessionId)
+                mapOf("sessionId" to UserUtils.loginUser.sessionId)
         ) {
 
             onAfter {
@@ -169,7 +172,7 @@ class MPUserRootFragment : Fragment() {
         dialog.show()
 
         MPNetwork.postAsyn("http://api.example:9080/api/user/home",
-                mapOf("sessionId" to UserUtils.getLoginUser().sessionId)
+                mapOf("sessionId" to UserUtils.loginUser.sessionId)
         ) {
 
             onError { message ->

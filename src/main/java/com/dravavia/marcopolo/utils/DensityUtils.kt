@@ -3,6 +3,5 @@ package com.dravavia.marcopolo.utils
 import android.content.Context
 
 object DensityUtils {
-    fun dip2px(context: Context, dpValue: Float): Int =
-            (dpValue * context.resources.displayMetrics.density + 0.5f).toInt()
+    fun dip2px(context: Context, dpValue: Float): Float = dpValue * context.resources.displayMetrics.density
 }

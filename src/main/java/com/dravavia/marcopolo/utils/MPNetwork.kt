@@ -108,7 +108,7 @@ object MPNetwork {
      */
     fun getAsyn(url: String,
                 params: Map<String, Any?>,
-                listener: ((Callback)->Unit)?) {
+                listener: (Callback.() -> Unit)?) {
 
         var url = url
         if (!url.endsWith("?")) {
@@ -143,7 +143,7 @@ object MPNetwork {
      */
     fun postAsyn(url: String,
                  params: Map<String, Any?>,
-                 listener: ((Callback) -> Unit)?) {
+                 listener: (Callback.() -> Unit)?) {
         val builder = FormBody.Builder()
 
         for (pair in params) {
@@ -167,7 +167,7 @@ object MPNetwork {
         responseParse(request, listener)
     }
 
-    fun postJson(url: String, params: Any, listener: ((Callback) -> Unit)?) {
+    fun postJson(url: String, params: Any, listener: (Callback.() -> Unit)?) {
         val JSON = MediaType.parse("application/json; charset=utf-8")
         val jsonParams = mapOf("params" to params)
         val body = RequestBody.create(JSON, Gson().toJson(jsonParams))
@@ -183,7 +183,7 @@ object MPNetwork {
     }
 
     private fun responseParse(request: Request,
-                              listener: ((Callback)->Unit)?) {
+                              listener: (Callback.() -> Unit)?) {
         val callBack = Callback()
         listener?.invoke(callBack)
         getClient().newCall(request).enqueue(callBack)
@@ -198,7 +198,7 @@ object MPNetwork {
     fun postMultFile(url: String,
                      files: Map<String, File>,
                      params: Map<String, Any?>,
-                     listener: ((Callback) -> Unit)?) {
+                     listener: (Callback.() -> Unit)?) {
 
         val builder = MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
@@ -270,7 +270,7 @@ object MPNetwork {
     @SuppressLint("SimpleDateFormat")
     fun postStatistics(type: Int,
                        id: Int,
-                       listener: ((Callback) -> Unit)? = null) {
+                       listener: (Callback.() -> Unit)? = null) {
 
         val params = mutableMapOf<String, Any?>(
                 "sessionId" to UserUtils.loginUser.sessionId

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.support.v4.app.Fragment
+import android.view.View
 import android.widget.ImageView
 import android.widget.Toast
 import com.bumptech.glide.Glide
@@ -25,6 +26,7 @@ fun Context.showToast(text: String) {
     Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
 }
 
+@JvmName("showToastIn")
 fun showToast(context: Context, content: String) = context.showToast(content)
 
 /**
@@ -40,8 +42,10 @@ fun Context.gp_startActivity(cls: Class<*>, model: Any? = null) = startActivity(
 
 fun Fragment.gp_startActivity(cls: Class<*>, model: Any? = null) = startActivity(modelIntent(requireContext(), cls, model))
 
+@JvmName("gp_startActivityFrom")
 fun gp_startActivity(context: Context, cls: Class<*>, model: Any? = null) = context.gp_startActivity(cls, model)
 
+@JvmName("gp_startActivityFrom")
 fun gp_startActivity(fragment: Fragment, cls: Class<*>, model: Any? = null) = fragment.gp_startActivity(cls, model)
 
 fun <T> Activity.gp_startActivityForResult(cls: Class<*>, model: T?, requestCode: Int) =
@@ -49,6 +53,11 @@ fun <T> Activity.gp_startActivityForResult(cls: Class<*>, model: T?, requestCode
 
 fun <T> gp_startActivityForResult(fragment: Fragment, cls: Class<*>, model: T?, requestCode: Int) =
         fragment.startActivityForResult(modelIntent(fragment.requireContext(), cls, model), requestCode)
+
+/**
+ * The fragment's view; support-fragment 28.0.0 has no requireView of its own.
+ */
+fun Fragment.requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
 
 fun ImageView.url(url: String?) {
     Glide.with(context).load(url).into(this)

@@ -43,7 +43,7 @@ class MPBrandNewsActivity : AutoLayoutActivity() {
                 // first requested; a cached fragment keeps that id.
                 if (fragments[position] == null) {
                     val fragment = MPNewsFragment()
-                    fragment.setNewsType(titles[position].id)
+                    fragment.newsType = titles[position].id
                     fragments[position] = fragment
                 }
                 return fragments[position]!!

@@ -35,7 +35,7 @@ class MPStoreMapActivity : AutoLayoutActivity() {
         findViewById<BLNavigationBar>(R.id.navigation_bar).setLeftListener {
             finish()
         }
-        findViewById<BLNavigationBar>(R.id.navigation_bar).setTitle("门店分布")
+        findViewById<BLNavigationBar>(R.id.navigation_bar).title = "门店分布"
 
         val mapView = findViewById<MapView>(R.id.store_map)
         mBaiduMap = mapView.map

@@ -14,6 +14,7 @@ import com.dravavia.marcopolo.brand.activity.MPProductLineActivity
 import com.dravavia.marcopolo.brand.activity.MPStoreMapActivity
 import com.dravavia.marcopolo.brand.activity.MPVideoMenuActivity
 import com.dravavia.marcopolo.utils.gp_startActivity
+import com.dravavia.marcopolo.utils.requireView
 
 /**
  * Hosts the five brand tiles; each tile opens one brand screen. Listeners are bound in

@@ -19,6 +19,7 @@ import com.dravavia.marcopolo.utils.callback.LoadingCallback
 import com.dravavia.marcopolo.utils.gp_startActivity
 import com.dravavia.marcopolo.utils.showToast
 import com.dravavia.marcopolo.utils.url
+import com.dravavia.marcopolo.utils.requireView
 import com.kingja.loadsir.callback.Callback
 import com.kingja.loadsir.core.LoadService
 import com.kingja.loadsir.core.LoadSir

@@ -211,15 +211,15 @@ class MPCaseDetailActivity : AutoLayoutActivity() {
         MPNetwork.postAsyn("http://app-server.example:9080/api/cases/get", mapOf(
                 "id" to id,
                 "sessionId" to UserUtils.loginUser.sessionId))
-        { callback ->
-            callback.onSuccess { t ->
+        {
+            onSuccess { t ->
                 if (t.startsWith("{")) {
                     caseDtail = Gson().fromJson(t,MPCaseDetailM::class.java)
                     refreshView()
                 }
             }
-            callback.onError { showToast(it) }
-            callback.onAfter { dialog.dismiss() }
+            onError { showToast(it) }
+            onAfter { dialog.dismiss() }
         }
     }
 
@@ -232,13 +232,13 @@ class MPCaseDetailActivity : AutoLayoutActivity() {
                 "sessionId" to UserUtils.loginUser.sessionId,
                 "type" to type))
         {
-            it.onAfter {
+            onAfter {
                 dialog.dismiss()
             }
-            it.onError {
+            onError {
                 showToast(it)
             }
-            it.onSuccess {
+            onSuccess {
                 showToast(if(caseDtail?.state==0){"收藏成功"}else{"取消收藏成功"})
                 caseDtail?.run { caseDtail?.state=1-(caseDtail?.state ?: 0) }
                 iv_collect.imageResource = if (caseDtail?.state==1) R.drawable.collect_fill else R.drawable.collect_stroke
@@ -263,7 +263,7 @@ class MPCaseDetailActivity : AutoLayoutActivity() {
             tv_title.text = name
 
             iv_collect.imageResource = if (state == 1) R.drawable.collect_fill else R.drawable.collect_stroke
-            ratingBar.rating = star
+            ratingBar.rating = star.toFloat()
             mPushList.clear()
             mPushList.addAll( recommend)
 

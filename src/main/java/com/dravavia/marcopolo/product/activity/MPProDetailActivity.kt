@@ -92,11 +92,11 @@ class MPProDetailActivity : AutoLayoutActivity() {
 
     private fun openSharePop() {
         val view = LayoutInflater.from(this).inflate(R.layout.dialog_share, null)
-        val ivLogo: ImageView = view.findViewById(R.id.ivLogo)
-        val tvName: TextView = view.findViewById(R.id.tvName)
+        val ivLogo: ImageView = view.findViewById(R.id.iv_image)
+        val tvName: TextView = view.findViewById(R.id.tv_title)
         val llWxShare: LinearLayout = view.findViewById(R.id.ll_wx_share)
         val llQrCode: LinearLayout = view.findViewById(R.id.ll_qr_code)
-        val ivClose: ImageView = view.findViewById(R.id.ivClose)
+        val ivClose: ImageView = view.findViewById(R.id.iv_close)
 
         ivLogo.url(mProDetail?.thumbnail?.split(",")?.first())
         tvName.text = mProDetail?.name
@@ -146,7 +146,7 @@ class MPProDetailActivity : AutoLayoutActivity() {
         val view = LayoutInflater.from(this).inflate(R.layout.dialog_qr_code, null)
         val ivQrcode: ImageView = view.findViewById(R.id.iv_qrcode)
         val ivQrSave: ImageView = view.findViewById(R.id.iv_qr_save)
-        val ivClose: ImageView = view.findViewById(R.id.ivClose)
+        val ivClose: ImageView = view.findViewById(R.id.iv_close)
 
         if (shareUrl?.length?:0 > 0) {
             doAsync {

@@ -80,7 +80,7 @@ class MPProductCaseActivity : AutoLayoutActivity() {
             override fun convert(holder: ViewHolder?, t: MPCaseRootM.Case?, position: Int) {
                 holder?.setText(R.id.tv_case_title, t?.name)
                 holder?.getView<ImageView>(R.id.iv_case)?.url(t?.thumbnail)
-                holder?.getView<MaterialRatingBar>(R.id.commodity_rating)?.rating = t?.star ?: 0f
+                holder?.getView<MaterialRatingBar>(R.id.rating_case)?.rating = t?.star?.toFloat() ?: 0f
             }
         }
         rv_case.layoutManager = GridLayoutManager(this, 2)

@@ -131,7 +131,7 @@ class MPProductListActivity : AutoLayoutActivity() {
                         // Rebuilds the chip list from scratch in a fixed order: series, style,
                         // texture, space, norms, price. Unset filters get no chip. The list is
                         // then reloaded from page 1.
-                        mPop?.setOnComplete { style, texture, space, norms, price ->
+                        mPop?.onComplete = { style, texture, space, norms, price ->
                             this@MPProductListActivity.style = style
                             this@MPProductListActivity.texture = texture
                             this@MPProductListActivity.space = space
@@ -167,7 +167,7 @@ class MPProductListActivity : AutoLayoutActivity() {
 
                         // Removes the series chip and clears the series filter, without reloading
                         // the list.
-                        mPop?.setOnDeleteStyle {
+                        mPop?.onDeleteStyle = {
                             seriesM?.let {
                                 mTypeList.remove(it)
                             }
@@ -191,7 +191,7 @@ class MPProductListActivity : AutoLayoutActivity() {
                         .inflate(
                             R.layout.item_search_type, parent, false
                         )
-                val tv = view.findViewById(R.id.tv_content) as TextView
+                val tv = view.findViewById(R.id.tv_type) as TextView
                 when (tag) {
                     is MPRootSeriesM -> {
                         tv.text = tag.name
@@ -212,10 +212,10 @@ class MPProductListActivity : AutoLayoutActivity() {
                 val p = mTypeList.removeAt(position)
 
                 if (p is MPRootSeriesM) {
-                    seriesM?.setSelected(false)
+                    seriesM?.selected = false
                     seriesM = null
                 } else if (p is MPProductEvenM.EventM) {
-                    p.setSelect(false)
+                    p.select = false
                     if (p == style) {
                         style = null
                     } else if (p == space) {

@@ -64,10 +64,10 @@ class MPCaseCreateActivity : AutoLayoutActivity() {
     }
 
     private fun setupViews() {
-        mp_case_style.setTitle("风格")
-        mp_case_area.setTitle("面积")
-        mp_case_space.setTitle("空间")
-        mp_case_city.setTitle("城市")
+        mp_case_style.title = "风格"
+        mp_case_area.title = "面积"
+        mp_case_space.title = "空间"
+        mp_case_city.title = "城市"
 
         mAdapter = object : CommonAdapter<MPCaseImageM>(this, R.layout.item_create_case_image, caseImages) {
             override fun convert(holder: ViewHolder?, t: MPCaseImageM?, position: Int) {
@@ -261,7 +261,7 @@ class MPCaseCreateActivity : AutoLayoutActivity() {
         params["spaceId"] = mp_case_space.selectedM?.value
         params["styleId"] = mp_case_style.selectedM?.value
         params["acreageId"] = mp_case_area.selectedM?.value
-        params["sessionId"] = UserUtils.getLoginUser().sessionId
+        params["sessionId"] = UserUtils.loginUser.sessionId
 
         var pst = ""
         caseImages.filter { it.proType != null }.forEach {
@@ -296,7 +296,6 @@ class MPCaseCreateActivity : AutoLayoutActivity() {
                         this@MPCaseCreateActivity.finish()
                     }
                 }
-                finish()
             }
             onError {
                 this@MPCaseCreateActivity.showToast(it)

@@ -72,7 +72,7 @@ class MPDaySignActivity : AutoLayoutActivity() {
     private fun requestForUserInfo() {
         val dialog = MPProgressDialog.Builder(this)
         dialog.show()
-        val params = mapOf("sessionId" to UserUtils.getLoginUser().sessionId)
+        val params = mapOf("sessionId" to UserUtils.loginUser.sessionId)
         MPNetwork.postAsyn("http://app.client.example:9080/api/user/home", params) {
             onAfter { dialog.dismiss() }
             onSuccess {
@@ -97,7 +97,7 @@ class MPDaySignActivity : AutoLayoutActivity() {
     {
         val dialog = MPProgressDialog.Builder(this)
         dialog.show()
-        val params = mapOf("sessionId" to UserUtils.getLoginUser().sessionId)
+        val params = mapOf("sessionId" to UserUtils.loginUser.sessionId)
         MPNetwork.postAsyn("http://app.client.example:9080/api/sign/add", params) {
             onAfter { dialog.dismiss() }
             onSuccess {

@@ -38,7 +38,7 @@ class MPFeedbackActivity: AutoLayoutActivity() {
             }
             val alert = MPProgressDialog.Builder(this)
             alert.show()
-            MPNetwork.postAsyn("http://api.example:9080/api/problem/add", mapOf("sessionId" to UserUtils.getLoginUser().sessionId, "content" to content)) {
+            MPNetwork.postAsyn("http://api.example:9080/api/problem/add", mapOf("sessionId" to UserUtils.loginUser.sessionId, "content" to content)) {
                 onAfter {
                     alert.dismiss()
                 }

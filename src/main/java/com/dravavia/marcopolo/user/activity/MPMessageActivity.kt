@@ -112,7 +112,7 @@ class MPMessageActivity : AutoLayoutActivity() {
     private fun requestForMessages() {
 
         val params = LinkedHashMap<String, Any>()
-        params["sessionId"] = UserUtils.getLoginUser().sessionId
+        params["sessionId"] = UserUtils.loginUser.sessionId
         params["pageSize"] = 10
         params["pageNumber"] = page
 

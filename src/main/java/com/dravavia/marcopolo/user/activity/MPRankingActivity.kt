@@ -64,7 +64,7 @@ class MPRankingActivity : AutoLayoutActivity() {
                 override fun getItem(position: Int): Fragment {
                     if (fragments[position] == null) {
                         fragments[position] = MPRankingFragment().apply {
-                            setRankingType(position + 1)
+                            rankingType = position + 1
                         }
                     }
                     return fragments[position]!!
@@ -127,7 +127,7 @@ class MPRankingActivity : AutoLayoutActivity() {
 
     private fun requestForUserInfo() {
         MPNetwork.postAsyn("http://app.example:9080/api/user/home", mapOf(
-            "sessionId" to UserUtils.getLoginUser().sessionId
+            "sessionId" to UserUtils.loginUser.sessionId
         )) {
             // The dialog is dismissed once both requests have finished
             onAfter {

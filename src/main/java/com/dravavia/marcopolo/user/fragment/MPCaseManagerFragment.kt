@@ -75,7 +75,7 @@ class MPCaseManagerFragment : Fragment() {
                 viewHolder?.setText(R.id.tv_name, item?.name)
                 viewHolder?.setText(R.id.tv_address, item?.createTime)
                 viewHolder?.getView<ImageView>(R.id.iv_head)?.url(item?.thumbnail)
-                viewHolder?.getView<MaterialRatingBar>(R.id.rating_bar)?.rating= item?.star ?: 0.0f
+                viewHolder?.getView<MaterialRatingBar>(R.id.rating_bar)?.rating= item?.star?.toFloat() ?: 0.0f
                 item?.let {
                     viewHolder?.setText(R.id.tv_status, if(item.state == 1) "已审核" else "待审核")
                 }
@@ -92,7 +92,7 @@ class MPCaseManagerFragment : Fragment() {
     private fun requestForList() {
         if (status == -2) {
             val params = mapOf(
-                "sessionId" to UserUtils.getLoginUser().sessionId
+                "sessionId" to UserUtils.loginUser.sessionId
             )
             MPNetwork.postAsyn("http://cases.example:9080/api/cases/notUpload", params ) {
                 onAfter {
@@ -129,7 +129,7 @@ class MPCaseManagerFragment : Fragment() {
             params["page"] = page
             params["pageSize"] = 10
             params["pageNumber"] = page
-            params["sessionId"] = UserUtils.getLoginUser().sessionId
+            params["sessionId"] = UserUtils.loginUser.sessionId
             MPNetwork.postAsyn("http://cases.example:9080/api/cases/pageMe", params ) {
                 onAfter {
                     view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()

@@ -22,6 +22,7 @@ import com.dravavia.marcopolo.utils.callback.LoadingCallback
 import com.dravavia.marcopolo.utils.gp_startActivityForResult
 import com.dravavia.marcopolo.utils.showToast
 import com.dravavia.marcopolo.utils.views.L
+import com.dravavia.marcopolo.utils.requireView
 import com.kingja.loadsir.callback.Callback
 import com.kingja.loadsir.core.LoadService
 import com.kingja.loadsir.core.LoadSir
@@ -130,7 +131,7 @@ class MPMyAuditFragment : Fragment() {
         whole_params.put("state", status)
         whole_params.put("pageSize", 10)
         whole_params.put("pageNumber", page)
-        whole_params.put("sessionId", UserUtils.getLoginUser().sessionId)
+        whole_params.put("sessionId", UserUtils.loginUser.sessionId)
 
         MPNetwork.postAsyn(
             "http://app.example:9080/api/audit",

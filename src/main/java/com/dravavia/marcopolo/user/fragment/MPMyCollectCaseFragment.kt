@@ -103,7 +103,7 @@ class MPMyCollectCaseFragment : Fragment() {
                 }
 
                 if (holder != null) {
-                    val ratingView = holder.getView<MaterialRatingBar>(R.id.rb_case)
+                    val ratingView = holder.getView<MaterialRatingBar>(R.id.rating_case)
                     if (ratingView != null) {
                         // A missing star value shows as zero.
                         ratingView.setRating(item?.star?.toFloat() ?: 0f)
@@ -136,7 +136,7 @@ class MPMyCollectCaseFragment : Fragment() {
         map.put("page", page)
         map.put("pageSize", 10)
         map.put("pageNumber", page)
-        map.put("sessionId", UserUtils.getLoginUser().sessionId)
+        map.put("sessionId", UserUtils.loginUser.sessionId)
 
         MPNetwork.postAsyn("https://collect.example:9080/api/enshrine/cases", map) {
             // Stops both indicators, since either a refresh or a load-more may have started this

@@ -72,7 +72,7 @@ class MPMyCollectProFragment : Fragment() {
   private fun setupViews() {
     mAdapter = object : CommonAdapter<MPCollectProTotalM.ProM>(this.context, R.layout.item_pro_content, myProList) {
       override fun convert(holder: ViewHolder?, t: MPCollectProTotalM.ProM?, position: Int) {
-        holder?.setText(R.id.tv_name, t?.name)
+        holder?.setText(R.id.tv_title, t?.name)
         holder?.getView<ImageView>(R.id.iv_pro)?.apply {
           url(t?.thumbnail)
         }

@@ -15,6 +15,7 @@ import com.dravavia.marcopolo.user.model.MPHomeUserM
 import com.dravavia.marcopolo.user.model.MPRankingM
 import com.dravavia.marcopolo.utils.url
 import com.dravavia.marcopolo.utils.views.L
+import com.dravavia.marcopolo.utils.requireView
 import com.makeramen.roundedimageview.RoundedImageView
 import com.zhy.adapter.abslistview.CommonAdapter
 import com.zhy.adapter.abslistview.ViewHolder
