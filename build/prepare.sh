@@ -7,7 +7,7 @@ base=$(cd "$target/.." && pwd)
 mkdir -p "$target/aar" "$target/classes" "$target/test-aar-classes" "$target/generated-sources/r"
 
 unpack() { # aar-path classes-dir: prints the unpacked folder
-  local dir="$target/aar/$(basename "$1" .aar)"
+  local dir="$target/aar/$(basename "$(dirname "$(dirname "$(dirname "$1")")")")-$(basename "$1" .aar)"
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir" && unzip -qo "$1" -d "$dir"
     # material-dialogs' progress layouts name materialprogressbar's styles; that library is not served
