@@ -85,7 +85,7 @@ class MPCaseCreateActivity : AutoLayoutActivity() {
                         llType.setBackgroundColorResource(R.color.gp_color_white)
                         ivDelete.visibility = View.GONE
                         ivStatus.visibility = View.INVISIBLE
-                        tvTitle.text = "点击添加产品信号"
+                        tvTitle.text = "点击添加产品型号"
                     } else {
                         ivCaseImage.visibility = if (t!!.path.isEmpty()) View.GONE else View.VISIBLE
                         ivDelete.visibility = if (t.path.isEmpty()) View.GONE else View.VISIBLE
@@ -93,7 +93,7 @@ class MPCaseCreateActivity : AutoLayoutActivity() {
                         if (null == t.proType) {
                             llType.setBackgroundColorResource(R.color.gp_color_white)
                             ivStatus.visibility = View.INVISIBLE
-                            tvTitle.text = "点击添加产品信号"
+                            tvTitle.text = "点击添加产品型号"
                         } else {
                             llType.setBackgroundResource(R.drawable.shape_login_cor_gray_stroke_5)
                             ivStatus.visibility = View.VISIBLE
@@ -250,7 +250,7 @@ class MPCaseCreateActivity : AutoLayoutActivity() {
             return
         }
         if (null == mp_case_city.selectedM) {
-            showToast("请选择成熟属性")
+            showToast("请选择城市属性")
             return
         }
 
