@@ -707,6 +707,7 @@ public class ApiServer {
                 for (JsonElement e : JsonParser.parseString(r.p(k[0])).getAsJsonArray()) {
                     JsonObject s = e.getAsJsonObject(), target = byId(k[1], n(s, "id"));
                     if (target == null || !s.has("id")) throw new Fail("统计对象不存在：" + k[0] + " " + s.get("id"));
+                    s.addProperty("num", n(s, "num"));
                     hits.add(new JsonObject[]{s, target, o("type", k[0])});
                 }
             } catch (JsonParseException | IllegalStateException | NumberFormatException | UnsupportedOperationException e) {
