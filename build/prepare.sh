@@ -10,9 +10,6 @@ unpack() { # aar-path classes-dir: prints the unpacked folder
   local dir="$target/aar/$(basename "$(dirname "$(dirname "$(dirname "$1")")")")-$(basename "$1" .aar)"
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir" && unzip -qo "$1" -d "$dir"
-    # material-dialogs' progress layouts name materialprogressbar's styles; that library is not served
-    grep -rlZ 'Widget.MaterialProgressBar' "$dir/res" 2>/dev/null \
-      | xargs -0r sed -i 's|@style/Widget.MaterialProgressBar.ProgressBar|@android:style/Widget.ProgressBar|' || true
   fi
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
     if [ -f "$jar" ]; then unzip -qo "$jar" -d "$2" -x 'META-INF/*' 2> /dev/null || true; fi
@@ -25,6 +22,7 @@ IFS=: read -ra aars < "$target/aars.txt" || true
 for aar in "${aars[@]}"; do
   dir=$(unpack "$aar" "$target/classes")
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then res_args+=(-S "$dir/res"); fi
+  if [ -d "$dir/assets" ]; then res_args+=(-A "$dir/assets"); fi
   if [ -s "$dir/R.txt" ]; then
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
   fi
