@@ -2,8 +2,13 @@ package com.dravavia.marcopolo
 
 import android.app.Activity
 import android.os.Looper
+import android.support.v4.app.Fragment
+import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ListView
 import apiserver.ApiServer
 import com.dravavia.marcopolo.main.MPTabBarActivity
 import com.dravavia.marcopolo.register.MPLoginActivity
@@ -75,6 +80,38 @@ abstract class AppTest {
     }
 
     fun Activity.type(id: Int, text: String) = view<EditText>(id).setText(text)
+
+    /** Scrolls a refresh layout's list to its start and drags down (refresh), or to its end and drags up (load more). */
+    fun pull(layout: View, up: Boolean = false) {
+        ((layout as ViewGroup).getChildAt(0) as RecyclerView).run { scrollToPosition(if (up) adapter!!.itemCount - 1 else 0) }
+        shadowOf(Looper.getMainLooper()).idle()
+        val (from, to) = if (up) 400f to 0f else 0f to 400f
+        listOf(MotionEvent.ACTION_DOWN to from, MotionEvent.ACTION_MOVE to to, MotionEvent.ACTION_MOVE to to, MotionEvent.ACTION_UP to to)
+            .forEach { (action, y) -> layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, y, 0)) }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Taps a tab of the tab bar and returns the fragment it shows. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Fragment> MPTabBarActivity.tab(index: Int): T {
+        view<ViewGroup>(R.id.tab_bar).getChildAt(index).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return supportFragmentManager.findFragmentByTag("$index") as T
+    }
+
+    fun RecyclerView.clickItem(position: Int) {
+        scrollToPosition(position)
+        shadowOf(Looper.getMainLooper()).idle()
+        findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Opens a group of a filter popup and taps one of its options. */
+    fun ListView.choose(row: Int, option: Int) {
+        getChildAt(row).findViewById<View>(R.id.ll_title).performClick()
+        waitUntil("options") { getChildAt(row).findViewById<RecyclerView>(R.id.rv_content).childCount > option }
+        getChildAt(row).findViewById<RecyclerView>(R.id.rv_content).clickItem(option)
+    }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
 

@@ -93,7 +93,7 @@ class MPProductListActivity : AutoLayoutActivity() {
             })
         et_nav_search.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-
+                page = 1
                 requestForProductList()
                 (getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)
                     ?.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS)
