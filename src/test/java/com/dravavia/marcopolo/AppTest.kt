@@ -8,6 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.ListView
 import apiserver.ApiServer
 import com.dravavia.marcopolo.main.MPTabBarActivity
@@ -111,6 +112,18 @@ abstract class AppTest {
         getChildAt(row).findViewById<View>(R.id.ll_title).performClick()
         waitUntil("options") { getChildAt(row).findViewById<RecyclerView>(R.id.rv_content).childCount > option }
         getChildAt(row).findViewById<RecyclerView>(R.id.rv_content).clickItem(option)
+    }
+
+    /** Opens the share popup's QR code, then its WeChat share, which asks for permissions first. */
+    fun Activity.shareByQrCodeAndWeChat() {
+        click(R.id.iv_share)
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.ll_qr_code).performClick()
+        val qr = shadowOf(app).latestPopupWindow.contentView.findViewById<ImageView>(R.id.iv_qrcode)
+        waitUntil("QR code") { qr.drawable != null }
+        click(R.id.iv_share)
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.ll_wx_share).performClick()
+        assertEquals(123, shadowOf(this).lastRequestedPermission.requestCode)
+        onRequestPermissionsResult(123, arrayOf(), intArrayOf())
     }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()

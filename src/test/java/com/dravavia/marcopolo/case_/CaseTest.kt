@@ -92,14 +92,7 @@ class CaseTest : AppTest() {
         waitForToast("取消收藏成功")
         assertEquals(R.drawable.collect_stroke, shadowOf(again.view<ImageView>(R.id.iv_collect).drawable).createdFromResId)
 
-        detail.click(R.id.iv_share)
-        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.ll_qr_code).performClick()
-        val qr = shadowOf(app).latestPopupWindow.contentView.findViewById<ImageView>(R.id.iv_qrcode)
-        waitUntil("QR code") { qr.drawable != null }
-        detail.click(R.id.iv_share)
-        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.ll_wx_share).performClick()
-        assertEquals(123, shadowOf(detail).lastRequestedPermission.requestCode)
-        detail.onRequestPermissionsResult(123, arrayOf(), intArrayOf())
+        detail.shareByQrCodeAndWeChat()
 
         detail.view<ViewGroup>(R.id.tfl_type).getChildAt(1).performClick()
         val product = follow(MPProDetailActivity::class.java)
