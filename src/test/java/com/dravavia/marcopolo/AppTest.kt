@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ListView
+import android.widget.TextView
 import apiserver.ApiServer
 import com.dravavia.marcopolo.main.MPTabBarActivity
 import com.dravavia.marcopolo.register.MPLoginActivity
@@ -84,7 +85,10 @@ abstract class AppTest {
 
     /** Scrolls a refresh layout's list to its start and drags down (refresh), or to its end and drags up (load more). */
     fun pull(layout: View, up: Boolean = false) {
-        ((layout as ViewGroup).getChildAt(0) as RecyclerView).run { scrollToPosition(if (up) adapter!!.itemCount - 1 else 0) }
+        when (val list = (layout as ViewGroup).getChildAt(0)) {
+            is RecyclerView -> list.scrollToPosition(if (up) list.adapter!!.itemCount - 1 else 0)
+            is ListView -> list.setSelection(if (up) list.count - 1 else 0)
+        }
         shadowOf(Looper.getMainLooper()).idle()
         val (from, to) = if (up) 400f to 0f else 0f to 400f
         listOf(MotionEvent.ACTION_DOWN to from, MotionEvent.ACTION_MOVE to to, MotionEvent.ACTION_MOVE to to, MotionEvent.ACTION_UP to to)
@@ -113,6 +117,10 @@ abstract class AppTest {
         waitUntil("options") { getChildAt(row).findViewById<RecyclerView>(R.id.rv_content).childCount > option }
         getChildAt(row).findViewById<RecyclerView>(R.id.rv_content).clickItem(option)
     }
+
+    /** The view of this tree that shows the text. */
+    fun View.withText(text: String): View? = if (this is TextView && this.text == text) this
+        else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).withText(text) } }
 
     /** Opens the share popup's QR code, then its WeChat share, which asks for permissions first. */
     fun Activity.shareByQrCodeAndWeChat() {

@@ -2,10 +2,7 @@ package com.dravavia.marcopolo.brand
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
-import android.os.SystemClock
 import android.support.v4.view.ViewPager
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -39,27 +36,11 @@ class BrandTest : AppTest() {
         else -> listOf()
     }
 
-    private fun View.find(text: String): View? = if (this is TextView && this.text == text) this
-        else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).find(text) } }
-
     private fun Activity.clickUntilStarted(id: Int) =
             waitUntil("a screen to open") { click(id); shadowOf(app).peekNextStartedActivity() != null }
 
     private fun played(): String =
             shadowOf(follow(MPVideoPlayerActivity::class.java).view<VideoView>(R.id.video_view)).videoURIString
-
-    /** Pulls the list's refresh layout down (refresh) or, scrolled to its end, up (load more), as a finger would. */
-    private fun pull(list: ListView, down: Boolean) {
-        list.setSelection(if (down) 0 else list.count - 1)
-        shadowOf(Looper.getMainLooper()).idle()
-        val v = list.parent as View
-        val t = SystemClock.uptimeMillis()
-        val dy = (if (down) 1 else -1) * v.height / 2f
-        listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to dy / 4, MotionEvent.ACTION_MOVE to dy,
-                MotionEvent.ACTION_UP to dy).forEach { (action, d) ->
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, v.width / 2f, v.height / 2f + d, 0))
-        }
-    }
 
     @Test
     fun brandPagesSlideAndOpenTheFiveScreens() {
@@ -101,14 +82,14 @@ class BrandTest : AppTest() {
         fun list(type: Int) = page(type)?.view?.findViewById<ListView>(R.id.lv_news)
         val all = list(0)!!
         waitUntil("page 1") { all.count == 20 }
-        pull(all, false)
+        pull(all.parent as View, up = true)
         waitUntil("page 2") { all.count == 22 }
-        pull(all, false)
+        pull(all.parent as View, up = true)
         assertEquals(2, page(0)!!.page)
-        pull(all, true)
+        pull(all.parent as View)
         waitUntil("refresh") { all.count == 20 }
 
-        tabs.find("行业资讯")!!.performClick()
+        tabs.withText("行业资讯")!!.performClick()
         waitUntil("label 102") { list(102)?.count == 10 }
         val rows = list(102)!!
         val item = rows.adapter.getItem(0) as MPNewsListM.NewsM
@@ -128,9 +109,9 @@ class BrandTest : AppTest() {
         fun list(type: Int) = menu.supportFragmentManager.fragments.filterIsInstance<MPVideoFragment>()
                 .firstOrNull { it.typeId == type }?.view?.findViewById<ListView>(R.id.lv_videos)
         waitUntil("page 1") { list(201)?.count == 10 }
-        pull(list(201)!!, false)
+        pull(list(201)!!.parent as View, up = true)
         waitUntil("page 2") { list(201)?.count == 12 }
-        tabs.find("工艺视频")!!.performClick()
+        tabs.withText("工艺视频")!!.performClick()
         waitUntil("label 202") { list(202)?.count == 2 }
         val rows = list(202)!!
         val item = rows.adapter.getItem(1) as MPVideoListM.VideoM

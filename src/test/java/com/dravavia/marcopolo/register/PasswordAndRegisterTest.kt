@@ -35,9 +35,6 @@ class PasswordAndRegisterTest : AppTest() {
 
     private fun Activity.tvText(id: Int) = view<TextView>(id).text.toString()
 
-    private fun View.withText(text: String): View? = if (this is TextView && this.text == text) this
-        else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).withText(text) } }
-
     /** Clicks the row of a list that the list's own adapter draws with this name. */
     private fun ListView.pick(name: String, textId: Int) {
         fun at(i: Int) = adapter.getView(i, null, this).findViewById<TextView>(textId).text.toString()
