@@ -158,18 +158,18 @@ class UserCentreTest : AppTest() {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun userInfoSavesEmailBirthdayAndHead() {
-        me("13800000002").tap(R.id.iv_day_sign)
+        me("13800000000").tap(R.id.iv_day_sign)
         val info = follow(MPUserInfoActivity::class.java)
-        waitUntil("user") { info.text(R.id.tv_user_name) == "张伟" }
-        assertEquals(listOf("13800000002", "马可波罗上海静安店", "1990-11-02", ""),
+        waitUntil("user") { info.text(R.id.tv_user_name) == "陈晓东" }
+        assertEquals(listOf("13800000000", "马可波罗北京朝阳旗舰店", "1980-03-12", "chenxd@example.com"),
             listOf(R.id.tv_user_mobile, R.id.tv_user_store, R.id.tv_user_birth, R.id.tv_user_email).map { info.text(it) })
 
         info.click(R.id.ll_user_email)
         val edit = follow(MPEmailEditActivity::class.java)
-        edit.type(R.id.et_email, "zw@example.com")
+        edit.type(R.id.et_email, "chen.new@example.com")
         edit.click(R.id.tv_submit)
         shadowOf(info).receiveResult(edit.intent, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
-        waitUntil("email") { info.text(R.id.tv_user_email) == "zw@example.com" }
+        waitUntil("email") { info.text(R.id.tv_user_email) == "chen.new@example.com" }
 
         info.click(R.id.ll_user_birth)
         val picker = info.fragmentManager.findFragmentByTag("Datepickerdialog") as DatePickerDialog
@@ -185,7 +185,7 @@ class UserCentreTest : AppTest() {
         val again = launch(MPUserInfoActivity::class.java)
         waitUntil("reloaded") { again.mUserDetail != null }
         again.mUserDetail!!.run {
-            assertEquals(listOf("zw@example.com", "1991-05-06"), listOf(email, birthDay))
+            assertEquals(listOf("chen.new@example.com", "1991-05-06"), listOf(email, birthDay))
             assertTrue(head, head.matches(Regex(".*/files/upload\\d+\\.png")))
         }
     }

@@ -93,8 +93,8 @@ class MPUserInfoActivity : AutoLayoutActivity(){
             }
             onSuccess {
                 showToast("修改成功")
-                if (birth != null) tv_user_birth.text = birth
-                if (email != null) tv_user_email.text = email
+                if (birth != null) { tv_user_birth.text = birth; mUserDetail?.birthDay = birth }
+                if (email != null) { tv_user_email.text = email; mUserDetail?.email = email }
             }
             onError { showToast(it) }
         }
