@@ -671,11 +671,8 @@ public class ApiServer {
 
     private JsonObject enshrine(Req r, boolean save) {
         int uid = n(user(r), "id"), type = reqInt(r, "type"), id;
-        if (type == 0) {
-            JsonObject p = product(req(r, "id", "缺少参数：id"));
-            if (p == null) throw new Fail("产品不存在");
-            id = n(p, "id");
-        } else if (type == 1) id = n(get("cases", r, "案例不存在"), "id");
+        if (type == 0) id = n(get("products", r, "产品不存在"), "id");
+        else if (type == 1) id = n(get("cases", r, "案例不存在"), "id");
         else throw new Fail("收藏类型错误");
         JsonObject found = filter("enshrines", e -> n(e, "userId") == uid && n(e, "type") == type && n(e, "id") == id)
                 .stream().findFirst().orElse(null);

@@ -15,8 +15,10 @@ import apiserver.ApiServer
 import com.dravavia.marcopolo.main.MPTabBarActivity
 import com.dravavia.marcopolo.register.MPLoginActivity
 import com.dravavia.marcopolo.register.MPLoginTypeActivity
+import com.dravavia.marcopolo.utils.MPNetwork
 import com.dravavia.marcopolo.utils.UserUtils
 import okhttp3.HttpUrl
+import okhttp3.OkHttpClient
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.io.IOException
 
 /**
  * Runs the app under Robolectric against the API server replacement, started where the app's setting points
@@ -135,6 +138,28 @@ abstract class AppTest {
     }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    private val httpClient = MPNetwork::class.java.getDeclaredField("mHttpClient").apply { isAccessible = true }
+
+    /** Runs the block while the server holds back its answers, then lets the app take them all. */
+    fun serverHeld(block: () -> Unit) {
+        synchronized(server!!) { block() }
+        waitUntil("the held answers") { (httpClient.get(null) as OkHttpClient).dispatcher().runningCallsCount() == 0 }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Runs the block with every call of the app's HTTP client failing, as when the network is down. */
+    fun offline(block: () -> Unit) {
+        val client = httpClient.get(null) as OkHttpClient
+        httpClient.set(null, client.newBuilder().addInterceptor { throw IOException("offline") }.build())
+        try { block() } finally { httpClient.set(null, client) }
+    }
+
+    /** Pulls up to load more while the network is down, so that page fails. */
+    fun failLoadMore(layout: View) = offline {
+        pull(layout, up = true)
+        waitForToast("网络请求错误")
+    }
 
     fun waitForToast(text: String) = waitUntil("toast $text") { toast() == text }
 

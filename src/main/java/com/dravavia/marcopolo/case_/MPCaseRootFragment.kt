@@ -226,16 +226,18 @@ class MPCaseRootFragment: Fragment() {
             }
             onError {
                 // Only a failed first page swaps in the error screen. A failed later page keeps
-                // the loaded items and only shows the toast.
+                // the loaded items, shows the toast and steps back, so the next load-more asks
+                // for it again.
                 if (page == 1) {
                     loadService.showCallback(ErrorCallback::class.java)
-                }
+                } else page--
                 context?.let { ctx -> showToast(context = ctx, content = it) }
             }
             onSuccess {
-                // Page 1 replaces the list and later pages append to it. The clear happens before
-                // parsing, so a page-1 response with no list shows the empty state.
-                if (page == 1) {
+                // Page 1 replaces the list and later pages append to it, by the page this request
+                // asked for. The clear happens before parsing, so a page-1 response with no list
+                // shows the empty state.
+                if (map["pageNumber"] == 1) {
                     caseList.clear()
                 }
 

@@ -51,15 +51,16 @@ class MPTabBarActivity : AutoLayoutActivity() {
     }
 
     /**
-     * Each root fragment is created on the first selection of its tab.
+     * Each root fragment is created on the first selection of its tab, unless the fragment manager
+     * restored it under its tag.
      */
-    private val caseFragment by lazy { MPCaseRootFragment() }
+    private val caseFragment by lazy { supportFragmentManager.findFragmentByTag("1") ?: MPCaseRootFragment() }
 
-    private val brandFragment by lazy { MPBrandRootFragment() }
+    private val brandFragment by lazy { supportFragmentManager.findFragmentByTag("0") ?: MPBrandRootFragment() }
 
-    private val userFragment by lazy { MPUserRootFragment() }
+    private val userFragment by lazy { supportFragmentManager.findFragmentByTag("3") ?: MPUserRootFragment() }
 
-    private val productFragment by lazy { MPProductRootFragment() }
+    private val productFragment by lazy { supportFragmentManager.findFragmentByTag("2") ?: MPProductRootFragment() }
 
     private var currentFragment: Fragment? = null
 
@@ -85,8 +86,8 @@ class MPTabBarActivity : AutoLayoutActivity() {
         val fragment = getFragment(index)
 
         // Hiding the previous fragment keeps only one visible in the container. It is null on the
-        // first call.
-        currentFragment?.let { transaction.hide(it) }
+        // first call, when the fragments that the manager restored are hidden instead.
+        (currentFragment?.let { listOf(it) } ?: supportFragmentManager.fragments).forEach { transaction.hide(it) }
 
         // Adding an already-added fragment again makes the fragment manager throw, so later visits
         // only show it.

@@ -121,9 +121,12 @@ class MPProductRootFragment : Fragment() {
                 loadService?.showCallback(ErrorCallback::class.java)
             }
             this.onSuccess {
-                // A body that does not start with "[" is ignored, so both lists and the shown
-                // state stay as they were.
-                if (!it.startsWith("["))return@onSuccess
+                // A body that does not start with "[" leaves both lists as they were and shows the
+                // error page, whose tap retries.
+                if (!it.startsWith("[")) {
+                    loadService?.showCallback(ErrorCallback::class.java)
+                    return@onSuccess
+                }
                 titles.clear()
                 titles.addAll(Gson().fromJson<List<MPRootSeriesM>>(it, object :
                     TypeToken<List<MPRootSeriesM>>() {}.type))

@@ -36,7 +36,7 @@ class MPAddressUtils(val activity: AppCompatActivity) {
   val storeList = arrayListOf<MPStoreM>()
   /**
    * The province request starts before the dialog view exists. It fills provinceList, the same
-   * list the province adapter is later built on.
+   * list the province adapter is built on, and notifies the adapter if the dialog came first.
    */
   init {
     requestForProvince()
@@ -136,6 +136,8 @@ class MPAddressUtils(val activity: AppCompatActivity) {
         // built on.
         provinceList.clear()
         provinceList.addAll(Gson().fromJson<List<MPAddressCodeM>>(it, object : TypeToken<List<MPAddressCodeM>>() {}.type))
+        // The dialog may already be bound to this list.
+        if (::mProvinceAdapter.isInitialized) mProvinceAdapter.notifyDataSetChanged()
       }
     }
 

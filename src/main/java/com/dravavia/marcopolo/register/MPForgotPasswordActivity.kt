@@ -138,7 +138,7 @@ class MPForgotPasswordActivity : AutoLayoutActivity() {
         if (seconds == 1) {
           mTimer?.cancel()
           this@MPForgotPasswordActivity.runOnUiThread { setTiming(false) }
-          seconds = 10
+          seconds = 60
         } else seconds--
       }
     }, 0, 1000)

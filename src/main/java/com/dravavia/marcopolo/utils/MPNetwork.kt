@@ -9,8 +9,10 @@ import com.dravavia.marcopolo.utils.views.L
 
 import java.io.File
 import java.io.IOException
+import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
 import okhttp3.Call
@@ -25,6 +27,7 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
 
+import org.json.JSONException
 import org.json.JSONObject
 
 object MPNetwork {
@@ -65,6 +68,7 @@ object MPNetwork {
             }
 
             if (!response.isSuccessful) {
+                response.close()
                 runOnUiThread{
                     val err = errorMap[response.code()]
                     _onError?.invoke(err ?: "网络请求错误")
@@ -80,7 +84,10 @@ object MPNetwork {
 
             L.e(jsonString);
 
-            val json = JSONObject(jsonString)
+            val json = try { JSONObject(jsonString) } catch (e: JSONException) {
+                runOnUiThread{ _onError?.invoke("数据解析错误") }
+                return
+            }
 
             if (json.has("code") && json.optString("code") == "1") {
                 if (json.has("data") && json.opt("data") != null) {
@@ -117,7 +124,7 @@ object MPNetwork {
 
         for (pair in params) {
             pair.value?.let {
-                val value = if (it is String) it else it.toString()
+                val value = URLEncoder.encode(if (it is String) it else it.toString(), "UTF-8")
                 if (url.endsWith("?")) {
                     url = "$url${pair.key}=$value"
                 } else {
@@ -233,7 +240,7 @@ object MPNetwork {
             return client;
         }
 
-        val cookieStore: MutableMap<String, List<Cookie>> = mutableMapOf()
+        val cookieStore: MutableMap<String, List<Cookie>> = ConcurrentHashMap()
         val server = HttpUrl.get(MPApp.instance.getString(R.string.api_server))
         mHttpClient = OkHttpClient.Builder()
                 .addInterceptor { chain ->
@@ -244,7 +251,7 @@ object MPNetwork {
                 .cookieJar(object: CookieJar {
                     override fun saveFromResponse(httpUrl: HttpUrl, list: MutableList<Cookie>) {
                         val host = httpUrl.host()
-                        cookieStore[host] = list
+                        cookieStore[host] = cookieStore[host].orEmpty().filter { old -> list.none { it.name() == old.name() } } + list
                     }
 
                     override fun loadForRequest(httpUrl: HttpUrl): List<Cookie> {

@@ -75,13 +75,15 @@ class BrandTest : AppTest() {
 
     @Test
     fun newsTabsPageTheirNewsAndAnArticleOpensItsImages() {
-        val news = launch(MPBrandNewsActivity::class.java)
+        val screen = Robolectric.buildActivity(MPBrandNewsActivity::class.java).setup()
+        val news = screen.get()
         val tabs = news.view<View>(R.id.tab_layout)
         waitUntil("tabs") { tabs.texts() == listOf("全部", "品牌动态", "行业资讯") }
         fun page(type: Int) = news.supportFragmentManager.fragments.filterIsInstance<MPNewsFragment>().firstOrNull { it.newsType == type }
         fun list(type: Int) = page(type)?.view?.findViewById<ListView>(R.id.lv_news)
         val all = list(0)!!
         waitUntil("page 1") { all.count == 20 }
+        failLoadMore(all.parent as View)
         pull(all.parent as View, up = true)
         waitUntil("page 2") { all.count == 22 }
         pull(all.parent as View, up = true)
@@ -99,6 +101,7 @@ class BrandTest : AppTest() {
         val src = Regex("<img[^>]* src=\"([^\"]+)\"").find(shadowOf(web).lastLoadDataWithBaseURL.data)!!.groupValues[1]
         (shadowOf(web).getJavascriptInterface("imageListener") as MPNewsWebActivity.JavaScriptObject).openImage(src)
         assertEquals(src, follow(MPPhotoActivity::class.java).imageUrl)
+        serverHeld { pull(rows.parent as View); screen.pause().stop().destroy() }
     }
 
     @Test
@@ -109,6 +112,7 @@ class BrandTest : AppTest() {
         fun list(type: Int) = menu.supportFragmentManager.fragments.filterIsInstance<MPVideoFragment>()
                 .firstOrNull { it.typeId == type }?.view?.findViewById<ListView>(R.id.lv_videos)
         waitUntil("page 1") { list(201)?.count == 10 }
+        failLoadMore(list(201)!!.parent as View)
         pull(list(201)!!.parent as View, up = true)
         waitUntil("page 2") { list(201)?.count == 12 }
         tabs.withText("工艺视频")!!.performClick()

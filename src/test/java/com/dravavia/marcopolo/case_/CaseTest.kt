@@ -34,6 +34,7 @@ class CaseTest : AppTest() {
     fun caseLibraryPagesSearchesAndReloadsAfterUpload() {
         val f = caseTab()
         val root = f.view!!
+        failLoadMore(root.findViewById(R.id.refresh_layout))
         pull(root.findViewById(R.id.refresh_layout), up = true)
         waitUntil("page 2") { f.caseList.size == 13 }
         pull(root.findViewById(R.id.refresh_layout))
@@ -93,6 +94,7 @@ class CaseTest : AppTest() {
         assertEquals(R.drawable.collect_stroke, shadowOf(again.view<ImageView>(R.id.iv_collect).drawable).createdFromResId)
 
         detail.shareByQrCodeAndWeChat()
+        assertEquals("http://app-server.example:9080/api/cases/share?id=1", detail.shareUrl)
 
         detail.view<ViewGroup>(R.id.tfl_type).getChildAt(1).performClick()
         val product = follow(MPProDetailActivity::class.java)

@@ -1,5 +1,6 @@
 package com.dravavia.marcopolo.main
 
+import android.support.v4.view.ViewPager
 import android.view.ViewGroup
 import com.dravavia.marcopolo.AppTest
 import com.dravavia.marcopolo.R
@@ -11,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 
 class TabBarTest : AppTest() {
 
@@ -35,5 +37,17 @@ class TabBarTest : AppTest() {
         assertFalse(bar.isFinishing)
         bar.onBackPressed()
         assertTrue(app.activities.contains(bar) && app.activities.all { it.isFinishing })
+    }
+
+    @Test
+    fun recreatedTabBarReusesItsRestoredTabs() {
+        login()
+        val bar = Robolectric.buildActivity(MPTabBarActivity::class.java).setup()
+        bar.get().tab<MPCaseRootFragment>(1)
+        bar.recreate()
+        val tabs = bar.get().supportFragmentManager.fragments.filter { it.tag in listOf("0", "1", "2", "3") }
+        assertEquals(listOf("0", "1"), tabs.map { it.tag })
+        assertEquals(listOf("0"), tabs.filter { !it.isHidden }.map { it.tag })
+        assertEquals(2, bar.get().tab<MPBrandRootFragment>(0).view!!.findViewById<ViewPager>(R.id.view_pager).childCount)
     }
 }

@@ -49,6 +49,7 @@ class ProductTest : AppTest() {
     @Test
     fun catalogueSearchesSeriesAndPagesFiltersAndSearchesProducts() {
         val list = firstSeries()
+        failLoadMore(list.view(R.id.refresh_layout))
         pull(list.view(R.id.refresh_layout), up = true)
         waitUntil("page 2") { list.mProlist.size == 12 }
         list.view<EditText>(R.id.et_nav_search).run { setText("白"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
@@ -83,6 +84,7 @@ class ProductTest : AppTest() {
         waitForToast("取消收藏成功")
         assertEquals(R.drawable.collect_stroke, shadowOf(detail.view<ImageView>(R.id.iv_collect).drawable).createdFromResId)
         detail.shareByQrCodeAndWeChat()
+        assertEquals("http://app.catalog.example:9080/api/product/share?id=1", detail.shareUrl)
     }
 
     @Test
@@ -90,6 +92,7 @@ class ProductTest : AppTest() {
         productDetail().click(R.id.tv_other_case)
         val cases = follow(MPProductCaseActivity::class.java)
         waitUntil("cases") { cases.caseList.size == 10 }
+        failLoadMore(cases.view(R.id.refresh_layout))
         pull(cases.view(R.id.refresh_layout), up = true)
         waitUntil("page 2") { cases.caseList.map { it.id }.toSet() == setOf(1, 2, 3, 4, 5, 8, 9, 10, 11, 12, 13) }
         cases.view<RecyclerView>(R.id.rv_case).clickItem(0)

@@ -83,15 +83,18 @@ class PasswordAndRegisterTest : AppTest() {
     @Test
     fun registrationIsAuditedAndThenLogsIn() {
         launch(MPLoginTypeActivity::class.java).click(R.id.tv_register)
-        val reg = follow(MPRegisterActivity::class.java)
+        lateinit var reg: MPRegisterActivity
+        serverHeld {
+            reg = follow(MPRegisterActivity::class.java)
+            reg.click(R.id.tv_store)
+        }
         reg.type(R.id.et_name, "王芳")
         reg.type(R.id.et_account, "13900000009")
         reg.type(R.id.et_password, "123456")
         reg.type(R.id.et_password_again, "123456")
         val address = reg.javaClass.getDeclaredField("addressUtils").apply { isAccessible = true }.get(reg) as MPAddressUtils
-        waitUntil("provinces") { address.provinceList.isNotEmpty() }
-        reg.click(R.id.tv_store)
         val dialog = ShadowDialog.getLatestDialog()
+        assertEquals(address.provinceList.size, dialog.findViewById<ListView>(R.id.lv_province).count)
         dialog.findViewById<ListView>(R.id.lv_province).pick("广东省", R.id.tv_address)
         dialog.findViewById<ListView>(R.id.lv_city).pick("佛山市", R.id.tv_address)
         dialog.findViewById<ListView>(R.id.lv_store).pick("马可波罗佛山禅城店", R.id.tv_address)
@@ -113,6 +116,13 @@ class PasswordAndRegisterTest : AppTest() {
         }
         tab("全部", 3, "王芳0, 孙丽0, 周强2, 刘洋1")
         tab("待审核", 0, "王芳0, 孙丽0")
+        val all = list(3)!!
+        serverHeld {
+            pull(all.view!!.findViewById(R.id.refresh_layout))
+            audit.view<View>(R.id.tab_layout).withText("已审核")!!.performClick()
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            assertEquals(null, all.view)
+        }
         tab("已审核", 1, "周强2, 刘洋1")
         tab("待审核", 0, "王芳0, 孙丽0")
         fun decide(name: String, mobile: String, button: Int) {

@@ -81,6 +81,7 @@ class MyCasesTest : AppTest() {
         create.row(R.id.ll_type)
         val types = follow(MPProTypeActivity::class.java)
         waitUntil("numbers") { types.proTypeList.size == 20 }
+        failLoadMore(types.view(R.id.refresh_layout))
         pull(types.view(R.id.refresh_layout), up = true)
         waitUntil("page 2") { types.proTypeList.size == 22 }
         types.view<EditText>(R.id.et_nav_search).run { setText("MP8003"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
@@ -128,6 +129,7 @@ class MyCasesTest : AppTest() {
         assertEquals(listOf(14, 1, 5, 9), ids(manager, 0))
         assertEquals(listOf(14), ids(manager, 1))
         assertEquals(listOf(1, 5, 9), ids(manager, 2))
+        serverHeld { Robolectric.buildActivity(MPCaseManagerActivity::class.java).setup().pause().stop().destroy() }
         manager.click(R.id.ll_case_upload)
         follow(MPCaseCreateActivity::class.java)
     }
@@ -185,6 +187,7 @@ class MyCasesTest : AppTest() {
         assertEquals("系统升级通知", item(1).findViewById<TextView>(R.id.tv_message).text)
         assertEquals(listOf(R.drawable.shape_login_cor_gray_solid_5, R.drawable.shape_login_cor_red_5),
             (1..2).map { shadowOf(item(it).findViewById<View>(R.id.tv_status).background).createdFromResId })
+        failLoadMore(messages.view(R.id.refresh_layout))
         pull(messages.view(R.id.refresh_layout), up = true)
         waitUntil("page 2") { list.adapter!!.itemCount == 15 }
         assertEquals(listOf("2024-06", "2024-05", "2024-04"), list.texts(R.id.item_message_head).filter { it.startsWith("2024") })

@@ -101,6 +101,15 @@ class UserCentreTest : AppTest() {
         assertEquals("马可波罗北京朝阳旗舰店", stores.findViewById<ListView>(R.id.lv_list).rows(R.id.tv_user_name)[0])
         assertEquals(listOf("马可波罗深圳南山店", "广东省深圳市", "150"), listOf(R.id.tv_title, R.id.tv_sub_title, R.id.tv_score).map { stores.text(it) })
         assertEquals(R.drawable.icon_ranking_3, shadowOf(stores.findViewById<android.widget.ImageView>(R.id.iv_ranking_no).drawable).createdFromResId)
+
+        serverHeld { Robolectric.buildActivity(MPRankingActivity::class.java).setup().pause().stop().destroy() }
+        val again = Robolectric.buildActivity(MPRankingActivity::class.java).setup()
+        waitUntil("ranking") { again.get().text(R.id.tv_score) == "150" }
+        fun rows() = again.get().supportFragmentManager.fragments.filterIsInstance<MPRankingFragment>()
+            .map { it.view!!.findViewById<ListView>(R.id.lv_list).adapter.count }
+        waitUntil("lists") { rows() == listOf(6, 6) }
+        again.recreate()
+        waitUntil("lists after recreation") { rows() == listOf(6, 6) }
     }
 
     @Test

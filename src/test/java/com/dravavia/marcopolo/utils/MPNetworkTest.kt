@@ -32,6 +32,7 @@ class MPNetworkTest : AppTest() {
         val sid = data { MPNetwork.postAsyn(login, mapOf("mobile" to "13800000001", "password" to "123456"), it) }.getString("sessionId")
         assertEquals("MW6001", data { MPNetwork.getAsyn("$api/product/nos", mapOf("keyword" to "MW6001", "pageSize" to 5), it) }
                 .getJSONArray("list").getJSONObject(0).getString("number"))
+        assertEquals(0, data { MPNetwork.getAsyn("$api/product/nos", mapOf("keyword" to "灰&木", "pageSize" to 5), it) }.getInt("totalRow"))
         assertTrue(data { MPNetwork.postJson("$api/lb/ranking", mapOf<String, Any>(), it) }.getJSONArray("user").length() > 0)
         val head = data { MPNetwork.postMultFile("$api/user/updateHead", mapOf("head" to File("stubs/server/files/red.png")), mapOf("sessionId" to sid), it) }
         assertEquals(head.getString("head"), data { MPNetwork.postAsyn("$api/user/get", mapOf("sessionId" to sid), it) }.getString("head"))
@@ -47,6 +48,7 @@ class MPNetworkTest : AppTest() {
                 "/401" -> 401 to "{}"
                 "/403" -> 403 to "{}"
                 "/empty" -> 200 to ""
+                "/html" -> 200 to "<html>502</html>"
                 else -> 200 to "{\"code\":\"1\"}"
             }
             ex.sendResponseHeaders(code, if (body.isEmpty()) -1 else body.length.toLong())
@@ -56,8 +58,8 @@ class MPNetworkTest : AppTest() {
         fun get(path: String) = answer { OkHttpClient().newCall(Request.Builder().url("http://127.0.0.1:${local.address.port}$path")
                 .build()).enqueue(MPNetwork.Callback().apply(it)) }
         try {
-            assertEquals(listOf("error 服务器错误", "error 身份验证失败", "error 网络请求错误", "error 网络请求错误", "error 数据解析错误"),
-                    listOf("/500", "/401", "/403", "/empty", "/nodata").map { get(it) })
+            assertEquals(listOf("error 服务器错误", "error 身份验证失败", "error 网络请求错误", "error 网络请求错误", "error 数据解析错误", "error 数据解析错误"),
+                    listOf("/500", "/401", "/403", "/empty", "/nodata", "/html").map { get(it) })
         } finally {
             local.stop(0)
         }

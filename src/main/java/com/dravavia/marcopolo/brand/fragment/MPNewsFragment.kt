@@ -100,8 +100,8 @@ class MPNewsFragment : Fragment(){
         MPNetwork.postAsyn("http://app.example:9080/api/ifm/page",params) {
             // Runs on success and on error alike, so both spinners always stop.
             onAfter {
-                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
-                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
+                view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
+                view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore()
             }
 
             onSuccess {
@@ -122,7 +122,7 @@ class MPNewsFragment : Fragment(){
                             loadService?.showCallback(EmptyCallback::class.java)
                         }
 
-                        if (it.lastPage) requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMoreWithNoMoreData()
+                        if (it.lastPage) view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMoreWithNoMoreData()
                     }
                     mAdapter.notifyDataSetChanged()
                 }
@@ -130,9 +130,11 @@ class MPNewsFragment : Fragment(){
 
             onError {
                 // The error placeholder replaces the content only on page 1. A failed later page
-                // keeps loaded rows and only shows the toast.
+                // keeps loaded rows, shows the toast and steps back, so the next load-more asks
+                // for it again.
                 if (page == 1)
                 loadService?.showCallback(ErrorCallback::class.java)
+                else page--
                 context?.showToast(it)
             }
         }

@@ -145,9 +145,10 @@ class MPVideoFragment : Fragment() {
                 }
             }
             onError { errMsg ->
+                // A failed later page steps back, so the next load-more asks for it again.
                 if (page == 1) {
                     loadService?.showCallback(ErrorCallback::class.java)
-                }
+                } else page--
                 context?.showToast(errMsg)
             }
             onAfter {

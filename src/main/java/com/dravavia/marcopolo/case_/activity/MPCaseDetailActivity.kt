@@ -160,7 +160,7 @@ class MPCaseDetailActivity : AutoLayoutActivity() {
         val iv_qrcode = dialog.findViewById<ImageView>(R.id.iv_qrcode)
         val iv_qr_save = dialog.findViewById<ImageView>(R.id.iv_qr_save)
         val iv_close = dialog.findViewById<ImageView>(R.id.iv_close)
-        if (shareUrl?.isNotEmpty() != false) {
+        if (shareUrl?.isNotEmpty() == true) {
             doAsync {
                 val qrCode = QRCodeEncoder.syncEncodeQRCode(shareUrl!!, 300, Color.parseColor("#ffffff"), Color.parseColor("#666666"), null)
                 weakRef.get()?.runOnUiThread {
@@ -181,12 +181,12 @@ class MPCaseDetailActivity : AutoLayoutActivity() {
         if (Build.VERSION.SDK_INT >= 23) {
             val permissions = arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.CALL_PHONE, android.Manifest.permission.READ_LOGS, android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.SET_DEBUG_APP, android.Manifest.permission.SYSTEM_ALERT_WINDOW, android.Manifest.permission.GET_ACCOUNTS, android.Manifest.permission.WRITE_APN_SETTINGS)
             ActivityCompat.requestPermissions(this, permissions, 123)
-        }
+        } else onRequestPermissionsResult(123, arrayOf(), intArrayOf())
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        val web = UMWeb("http://app-server.example:9080/api/cases/share?sessionId=${UserUtils.loginUser.sessionId}&id=${caseDtail?.id}")
+        val web = UMWeb("http://app-server.example:9080/api/cases/share?id=${caseDtail?.id}")
         web.title = caseDtail?.name
         web.setThumb(UMImage(this, R.drawable.icon_login_thumb))
         web.description = caseDtail?.introduce
@@ -272,7 +272,7 @@ class MPCaseDetailActivity : AutoLayoutActivity() {
             typeList.addAll(nos.split(","))
             tfl_type.adapter?.notifyDataChanged()
             mAdapter.notifyDataSetChanged()
-            shareUrl = "http://app-server.example:9080/api/cases/share?sessionId=${UserUtils.loginUser.sessionId}&id=${caseDtail?.id}"
+            shareUrl = "http://app-server.example:9080/api/cases/share?id=${caseDtail?.id}"
         }
     }
 }

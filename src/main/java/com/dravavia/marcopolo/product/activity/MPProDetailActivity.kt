@@ -124,13 +124,13 @@ class MPProDetailActivity : AutoLayoutActivity() {
         if (Build.VERSION.SDK_INT >= 23) {
             val mPermissionList = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE, Manifest.permission.READ_LOGS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.SET_DEBUG_APP, Manifest.permission.SYSTEM_ALERT_WINDOW, Manifest.permission.GET_ACCOUNTS, Manifest.permission.WRITE_APN_SETTINGS)
             ActivityCompat.requestPermissions(this, mPermissionList, 123)
-        }
+        } else onRequestPermissionsResult(123, arrayOf(), intArrayOf())
     }
 
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        UMWeb("http://app.catalog.example:9080/api/product/share?sessionId=${UserUtils.loginUser.sessionId}&id=${mProDetail?.id}").apply {
+        UMWeb("http://app.catalog.example:9080/api/product/share?id=${mProDetail?.id}").apply {
             title = mProDetail?.name
             setThumb(UMImage(this@MPProDetailActivity, R.drawable.icon_login_thumb))
             description = mProDetail?.describe
@@ -210,7 +210,7 @@ class MPProDetailActivity : AutoLayoutActivity() {
             tv_norms.text = it.norms
             tv_describe.text = it.describe
             iv_collect.imageResource = if (it.state == 1) R.drawable.collect_fill else R.drawable.collect_stroke
-            shareUrl = "http://app.catalog.example:9080/api/product/share?sessionId=${UserUtils.loginUser.sessionId}&id=${mProDetail?.id}"
+            shareUrl = "http://app.catalog.example:9080/api/product/share?id=${mProDetail?.id}"
         }
     }
 
@@ -218,7 +218,7 @@ class MPProDetailActivity : AutoLayoutActivity() {
         val progress = MPProgressDialog.Builder(this)
         progress.show()
         MPNetwork.postAsyn(if (mProDetail?.state == 0) "http://app.catalog.example:9080/api/enshrine/save"
-        else "http://app.catalog.example:9080/api/enshrine/cancel", params = mapOf("id" to id_2, "sessionId" to UserUtils.loginUser.sessionId, "type" to 0)) {
+        else "http://app.catalog.example:9080/api/enshrine/cancel", params = mapOf("id" to (mProDetail?.id ?: id_2), "sessionId" to UserUtils.loginUser.sessionId, "type" to 0)) {
             onAfter { progress.dismiss() }
             onSuccess {
                 showToast(this@MPProDetailActivity, if (mProDetail?.state == 0) "收藏成功" else "取消收藏成功")

@@ -113,10 +113,11 @@ class MPProductCaseActivity : AutoLayoutActivity() {
                 refresh_layout.finishLoadMore()
             }
             onError {
-                // Failures on later pages keep the loaded items and only show a toast.
+                // Failures on later pages keep the loaded items, show a toast and step back, so the
+                // next load-more asks for the failed page again.
                 if (page == 1) {
                     loadService.showCallback(ErrorCallback::class.java)
-                }
+                } else page--
                 this@MPProductCaseActivity.showToast(it)
             }
             onSuccess {

@@ -341,8 +341,8 @@ class MPProductListActivity : AutoLayoutActivity() {
             }
             onError {
                 // Only a first-page failure swaps in the error view. A failed load-more keeps the
-                // list and only shows a toast.
-                if (page == 1) loadService.showCallback(ErrorCallback::class.java)
+                // list, shows a toast and steps back, so the next load-more asks for it again.
+                if (page == 1) loadService.showCallback(ErrorCallback::class.java) else page--
                 showToast(this@MPProductListActivity, it)
             }
             onAfter {

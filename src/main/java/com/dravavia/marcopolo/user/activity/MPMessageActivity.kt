@@ -118,9 +118,10 @@ class MPMessageActivity : AutoLayoutActivity() {
 
         MPNetwork.postAsyn("http://api.example:9080/api/notice/page", params) {
             onError {
+                // A failed later page steps back, so the next load-more asks for it again.
                 if (page == 1) {
                     loadService.showCallback(ErrorCallback::class.java)
-                }
+                } else page--
                 this@MPMessageActivity.showToast(it)
             }
             onSuccess {

@@ -124,8 +124,8 @@ class MPProTypeActivity: AutoLayoutActivity() {
 
             onError {
                 // A failure on page 1 swaps in the error screen. On later pages the rows already
-                // loaded stay visible and only a toast appears.
-                if (page == 1) loadService.showCallback(ErrorCallback::class.java)
+                // loaded stay visible, a toast appears and page steps back for the next load-more.
+                if (page == 1) loadService.showCallback(ErrorCallback::class.java) else page--
                 showToast(this@MPProTypeActivity, it)
             }
 

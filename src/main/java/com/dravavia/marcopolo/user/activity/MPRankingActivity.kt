@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
+import android.view.ViewGroup
 import android.widget.TextView
 import com.google.gson.Gson
 import com.dravavia.marcopolo.R
@@ -69,6 +70,10 @@ class MPRankingActivity : AutoLayoutActivity() {
                     }
                     return fragments[position]!!
                 }
+
+                // A recreated activity gets its restored fragments here, without getItem.
+                override fun instantiateItem(container: ViewGroup, position: Int): Any =
+                        super.instantiateItem(container, position).also { fragments[position] = it as MPRankingFragment }
 
                 override fun getCount(): Int {
                     return titles.size
@@ -184,6 +189,7 @@ class MPRankingActivity : AutoLayoutActivity() {
         findViewById<TextView>(R.id.tv_ranking_no).text = mHomeUserM?.personalRanking?.toString()
         findViewById<TextView>(R.id.tv_score).text = mHomeUserM?.integralAll?.toString()
         findViewById<TextView>(R.id.tv_user_name).text = mHomeUserM?.name
-        findViewById<RoundedImageView>(R.id.iv_user_head).url(mHomeUserM?.head)
+        // An activity left before the answer came takes no image load.
+        if (!isDestroyed) findViewById<RoundedImageView>(R.id.iv_user_head).url(mHomeUserM?.head)
     }
 }

@@ -96,8 +96,8 @@ class MPCaseManagerFragment : Fragment() {
             )
             MPNetwork.postAsyn("http://cases.example:9080/api/cases/notUpload", params ) {
                 onAfter {
-                    view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMoreWithNoMoreData()
-                    view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
+                    view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMoreWithNoMoreData()
+                    view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
                 }
                 onSuccess {
                     if (it.startsWith("[")) {
@@ -132,8 +132,8 @@ class MPCaseManagerFragment : Fragment() {
             params["sessionId"] = UserUtils.loginUser.sessionId
             MPNetwork.postAsyn("http://cases.example:9080/api/cases/pageMe", params ) {
                 onAfter {
-                    view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
-                    view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
+                    view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore()
+                    view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
                 }
                 onSuccess {
                     if (page == 1) {
@@ -141,7 +141,7 @@ class MPCaseManagerFragment : Fragment() {
                     }
                     val obj = Gson().fromJson<MPMyCaseM>(it, MPMyCaseM::class.java)
                     if (obj.lastPage) {
-                        view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMoreWithNoMoreData()
+                        view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMoreWithNoMoreData()
                     }
                     // keep only cases whose id is not in the list yet
                     val newList = obj.list.filter {
@@ -156,9 +156,10 @@ class MPCaseManagerFragment : Fragment() {
                     mAdapter.notifyDataSetChanged()
                 }
                 onError {  message ->
+                    // A failed later page steps back, so the next load-more asks for it again.
                     if (page == 1) {
                         loadService.showCallback(ErrorCallback::class.java)
-                    }
+                    } else page--
                     context?.let {
                         showToast(it, message)
                     }

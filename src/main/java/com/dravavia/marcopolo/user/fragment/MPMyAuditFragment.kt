@@ -140,7 +140,7 @@ class MPMyAuditFragment : Fragment() {
             onSuccess {
                 if (page == 1) myAuditList.clear()
                 val m = Gson().fromJson(it, MPAuditTotalM::class.java)
-                if (m.lastPage) requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMoreWithNoMoreData()
+                if (m.lastPage) view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMoreWithNoMoreData()
                 // only add entries whose id is not already in the list
                 myAuditList.addAll(m.list.filter {
                     myAuditList.none { p ->
@@ -155,12 +155,12 @@ class MPMyAuditFragment : Fragment() {
                 mAdapter.notifyDataSetChanged()
             }
             onError {
-                if (page == 1) loadService.showCallback(ErrorCallback::class.java)
+                if (page == 1) loadService.showCallback(ErrorCallback::class.java) else page--
                 context?.showToast(it)
             }
             onAfter {
-                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
-                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
+                view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore()
+                view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
             }
         }
     }

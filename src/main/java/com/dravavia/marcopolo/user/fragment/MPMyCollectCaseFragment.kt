@@ -142,16 +142,16 @@ class MPMyCollectCaseFragment : Fragment() {
             // Stops both indicators, since either a refresh or a load-more may have started this
             // request.
             onAfter {
-                view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
-                view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
+                view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore()
+                view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
             }
 
             // On page 1 the whole area turns into the error page. On later pages the loaded cases
-            // stay on screen and only a toast is shown.
+            // stay on screen, a toast is shown and page steps back for the next load-more.
             onError { msg ->
                 if (page == 1) {
                     loadService.showCallback(ErrorCallback::class.java)
-                }
+                } else page--
                 context?.showToast(msg)
             }
 
@@ -166,7 +166,7 @@ class MPMyCollectCaseFragment : Fragment() {
                 // Once the server reports the last page, load-more is switched off until the next
                 // refresh.
                 if (m.lastPage) {
-                    view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMoreWithNoMoreData()
+                    view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMoreWithNoMoreData()
                 }
                 // only append cases whose id is not already in the list
                 myCaseList.addAll(m.list.filter { myCaseList.find { old -> old.id == it.id } == null })

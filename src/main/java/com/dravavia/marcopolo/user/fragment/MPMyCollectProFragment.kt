@@ -101,8 +101,8 @@ class MPMyCollectProFragment : Fragment() {
     paras["sessionId"] = UserUtils.loginUser.sessionId
     MPNetwork.postAsyn("http://app.example:9080/api/enshrine/product", paras) {
       onAfter {
-        this@MPMyCollectProFragment.view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
-        this@MPMyCollectProFragment.view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
+        this@MPMyCollectProFragment.view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore()
+        this@MPMyCollectProFragment.view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
       }
       onSuccess {
         if (page == 1) {
@@ -110,8 +110,8 @@ class MPMyCollectProFragment : Fragment() {
         }
         val result = Gson().fromJson(it, MPCollectProTotalM::class.java)
         if (result.lastPage) {
-          this@MPMyCollectProFragment.view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
-            .finishLoadMoreWithNoMoreData()
+          this@MPMyCollectProFragment.view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
+            ?.finishLoadMoreWithNoMoreData()
         }
         // only add products whose id is not already in the list
         myProList.addAll(result.list.filter { m -> myProList.firstOrNull { it.id == m.id } == null })
@@ -125,7 +125,7 @@ class MPMyCollectProFragment : Fragment() {
       onError {
         if (page == 1) {
           loadService.showCallback(ErrorCallback::class.java)
-        }
+        } else page--
         this@MPMyCollectProFragment.context?.apply { showToast(it) }
       }
     }

@@ -39,8 +39,7 @@ class MPRankingFragment : Fragment() {
                 // height as spacing under the last real entry.
                 mRankingM.add(1) // placeholder row, rendered invisible
             }
-            // mAdapter and requireView() exist only after onViewCreated, so setting rankingM
-            // before then throws.
+            // mAdapter exists only after onViewCreated, so setting rankingM before then throws.
             mAdapter.notifyDataSetChanged()
 
             // The store lookup runs here and in refreshBottom because either setter may be called
@@ -58,8 +57,9 @@ class MPRankingFragment : Fragment() {
                 }
                 L.e(store.toString())
 
-                // When no row matches, both parts fall back to "", leaving the sub-title empty.
-                requireView().findViewById<TextView>(R.id.tv_sub_title).text = (store?.region?.province
+                // When no row matches, both parts fall back to "", leaving the sub-title empty. A
+                // view destroyed before the answer came has nothing to fill.
+                view?.findViewById<TextView>(R.id.tv_sub_title)?.text = (store?.region?.province
                         ?: "") + (store?.region?.city ?: "")
             }
         }
@@ -67,8 +67,7 @@ class MPRankingFragment : Fragment() {
     var userInfoM: MPHomeUserM? = null
         set(value) {
             field = value
-            // A null value returns early. Otherwise the view must already exist, because
-            // refreshBottom calls requireView().
+            // A null value, or a view not yet made or already destroyed, returns early.
             refreshBottom()
         }
 
@@ -87,12 +86,12 @@ class MPRankingFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // This keeps the head circular: a width of 120 gives a radius of 60. The listener is never
-        // removed and reapplies on every layout pass.
+        // removed and reapplies on every layout pass, to this view even after it is destroyed.
         requireView().findViewById<RoundedImageView>(R.id.iv_user_head)
                 .viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                requireView().findViewById<RoundedImageView>(R.id.iv_user_head)
-                        .cornerRadius = (requireView().findViewById<RoundedImageView>(R.id.iv_user_head).width / 2).toFloat()
+                view.findViewById<RoundedImageView>(R.id.iv_user_head)
+                        .cornerRadius = (view.findViewById<RoundedImageView>(R.id.iv_user_head).width / 2).toFloat()
             }
         })
 
@@ -170,7 +169,7 @@ class MPRankingFragment : Fragment() {
     // region 导航栏 我的昵称 / 积分 等信息填充
     @SuppressLint("SetTextI18n")
     private fun refreshBottom() {
-        if (userInfoM == null) return
+        if (userInfoM == null || view == null) return
 
         if (rankingType == 1) {
             // Ranks above 3 show the number text. Ranks 1–3 show the matching medal drawable

@@ -124,6 +124,7 @@ class BLNavigationBar : RelativeLayout {
                 this@BLNavigationBar.ivLeft.setImageDrawable(drawable)
             }
 
+            recycle()
         }
     }
 
