@@ -90,7 +90,7 @@ class MPCaseRootFragment: Fragment() {
             override fun onItemClick(view: View?, holder: RecyclerView.ViewHolder?, position: Int) {
                 // The position indexes caseList directly because the adapter shows that same list.
                 gp_startActivity(this@MPCaseRootFragment, MPCaseDetailActivity::class.java, caseList[position].id)
-                MPNetwork.postStatistics(1, caseList[position].id)
+                MPNetwork.postStatistics(MPNetwork.type_case, caseList[position].id)
             }
 
             override fun onItemLongClick(view: View?, holder: RecyclerView.ViewHolder?, position: Int): Boolean {

@@ -25,8 +25,8 @@ class MPTabBarActivity : AutoLayoutActivity() {
         showFragment(0)
         L.e("${windowManager.defaultDisplay.width} ---> ${windowManager.defaultDisplay.height}")
 
-        MPNetwork.postStatistics(3, 0)
-        MPNetwork.postStatistics(3, 1)
+        MPNetwork.postStatistics(MPNetwork.type_module, 0)
+        MPNetwork.postStatistics(MPNetwork.type_module, 1)
     }
 
     private fun setupTabbar() {
@@ -66,19 +66,19 @@ class MPTabBarActivity : AutoLayoutActivity() {
 
     /**
      * Each tab fragment is added once, tagged with its index, then only hidden and shown, so it
-     * keeps its state across tab switches. Index 0 posts type 1, index 1 posts type 2, any other
+     * keeps its state across tab switches. Index 0 posts module 1, index 1 posts module 2, any other
      * index except 3 posts 5, and 3 posts nothing.
      */
     private fun showFragment(index: Int) {
 
         if (index != 3) {
-            val type = when (index) {
+            val moduleId = when (index) {
                 0 -> 1
                 1 -> 2
                 else -> 5
             }
 
-            MPNetwork.postStatistics(3, type)
+            MPNetwork.postStatistics(MPNetwork.type_module, moduleId)
         }
 
         val transaction = supportFragmentManager.beginTransaction()

@@ -271,7 +271,7 @@ object MPNetwork {
     const val type_pro: Int = 0
     const val type_case: Int = 1
     const val type_class: Int = 2
-    const val type_modle: Int = 3
+    const val type_module: Int = 3
 
 
     @SuppressLint("SimpleDateFormat")
@@ -305,7 +305,7 @@ object MPNetwork {
                 params["claJson"] = "[" +  json + "]"
             }
 
-            type_modle -> {
+            type_module -> {
                 val json = Gson().toJson(mapOf("id" to id,
                         "num" to 1,
                         "time" to SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(System.currentTimeMillis()))))

@@ -72,7 +72,7 @@ class MPNetworkTest : AppTest() {
                 data { MPNetwork.postAsyn("$api/cases/get", mapOf("id" to 3), it) }.getInt("clickNum"),
                 data { MPNetwork.postAsyn("$api/cases/claList", mapOf(), it) }.getJSONArray("styleList").getJSONObject(1).getInt("clickNum"))
         val before = clicks()
-        val answers = listOf(MPNetwork.type_pro to 2, MPNetwork.type_case to 3, MPNetwork.type_class to 2, MPNetwork.type_modle to 0)
+        val answers = listOf(MPNetwork.type_pro to 2, MPNetwork.type_case to 3, MPNetwork.type_class to 2, MPNetwork.type_module to 0)
                 .map { (type, id) -> answer { MPNetwork.postStatistics(type, id, it) } }
         assertEquals(List(4) { "ok {\"count\":1}" }, answers)
         assertEquals(before.map { it + 1 }, clicks())

@@ -120,7 +120,7 @@ class MPCaseDetailActivity : AutoLayoutActivity() {
             override fun onSelected(position: Int, view: View?) {
                 super.onSelected(position, view)
                 gp_startActivity(MPProDetailActivity::class.java,"type-"+typeList[position])
-                MPNetwork.postStatistics(0,typeList[position].toIntOrNull()?:0)
+                MPNetwork.postStatistics(MPNetwork.type_pro,typeList[position].toIntOrNull()?:0)
             }
         }
     }
@@ -178,7 +178,7 @@ class MPCaseDetailActivity : AutoLayoutActivity() {
     }
 
     private fun gotoShare() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val permissions = arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.CALL_PHONE, android.Manifest.permission.READ_LOGS, android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.SET_DEBUG_APP, android.Manifest.permission.SYSTEM_ALERT_WINDOW, android.Manifest.permission.GET_ACCOUNTS, android.Manifest.permission.WRITE_APN_SETTINGS)
             ActivityCompat.requestPermissions(this, permissions, 123)
         } else onRequestPermissionsResult(123, arrayOf(), intArrayOf())

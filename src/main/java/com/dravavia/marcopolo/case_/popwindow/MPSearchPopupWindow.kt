@@ -132,7 +132,7 @@ class MPSearchPopupWindow(val context: Context, val event: MPCaseEventM) : Popup
 
                                     // Statistics are posted only when an item becomes selected,
                                     // not when it is cleared.
-                                    if (even.select) MPNetwork.postStatistics(2, even.id)
+                                    if (even.select) MPNetwork.postStatistics(MPNetwork.type_class, even.id)
                                 } else {
                                     if (even.select) {
                                         even.select = !even.select

@@ -285,7 +285,7 @@ class MPProductListActivity : AutoLayoutActivity() {
                             MPProDetailActivity::class.java,
                             "id-${item.id}"
                         )
-                        MPNetwork.postStatistics(0, item.id)
+                        MPNetwork.postStatistics(MPNetwork.type_pro, item.id)
                     }
                 }
             }

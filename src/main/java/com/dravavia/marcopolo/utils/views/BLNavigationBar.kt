@@ -99,22 +99,21 @@ class BLNavigationBar : RelativeLayout {
     constructor(context: Context?) : super(context)
 
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
-        // BLNavigationBar styleable indices
         val array : TypedArray? = resources.obtainAttributes(attrs, R.styleable.BLNavigationBar)
-        this.title = array?.getString(7)
-        this.showLeft = array?.getBoolean(6, false)?: false
-        this.rightTitle = array?.getString(5)
-        this.rightImageId = array?.getResourceId(4, 0)?:0
+        this.title = array?.getString(R.styleable.BLNavigationBar_nb_title)
+        this.showLeft = array?.getBoolean(R.styleable.BLNavigationBar_nb_show_left, false)?: false
+        this.rightTitle = array?.getString(R.styleable.BLNavigationBar_nb_right_title)
+        this.rightImageId = array?.getResourceId(R.styleable.BLNavigationBar_nb_right_image, 0)?:0
         // Title and right-text colours fall back to gp_text_3 when the attribute is absent.
-        this.titleColor = array?.getResourceId(8, R.color.gp_text_3)?:R.color.gp_text_3
-        this.rightColor = array?.getResourceId(3, R.color.gp_text_3)?:R.color.gp_text_3
-        // The left icon defaults to nav_back. A tint colour at index 2 replaces it with a tinted
+        this.titleColor = array?.getResourceId(R.styleable.BLNavigationBar_nb_title_color, R.color.gp_text_3)?:R.color.gp_text_3
+        this.rightColor = array?.getResourceId(R.styleable.BLNavigationBar_nb_right_color, R.color.gp_text_3)?:R.color.gp_text_3
+        // The left icon defaults to nav_back. A tint colour (nb_left_tint) replaces it with a tinted
         // copy.
         array?.run {
-            val leftIcon = getResourceId(1, R.drawable.nav_back)
+            val leftIcon = getResourceId(R.styleable.BLNavigationBar_nb_left_icon, R.drawable.nav_back)
             this@BLNavigationBar.leftImageId = leftIcon
 
-            val leftDefaultColor = getResourceId(2, 0)
+            val leftDefaultColor = getResourceId(R.styleable.BLNavigationBar_nb_left_tint, 0)
 
             if (leftDefaultColor != 0) {
                 // mutate() gives this drawable its own state, so tinting does not affect other

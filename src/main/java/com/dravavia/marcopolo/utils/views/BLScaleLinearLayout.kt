@@ -20,13 +20,13 @@ class BLScaleLinearLayout : LinearLayout {
 
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs){
         val array : TypedArray? = context?.resources?.obtainAttributes(attrs, R.styleable.BLScaleLinearLayout)
-        wh_ratio = array?.getFloat(0, 1F) ?: 1F
+        wh_ratio = array?.getFloat(R.styleable.BLScaleLinearLayout_wh_ratio, 1F) ?: 1F
         array?.recycle()
     }
 
     constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr){
         val array : TypedArray? = context?.resources?.obtainAttributes(attrs, R.styleable.BLScaleLinearLayout)
-        wh_ratio = array?.getFloat(0, 1F) ?: 1F
+        wh_ratio = array?.getFloat(R.styleable.BLScaleLinearLayout_wh_ratio, 1F) ?: 1F
         array?.recycle()
     }
 
