@@ -36,7 +36,6 @@ class MPBrandRootFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         viewpager = getView()!!.findViewById(R.id.view_pager) as ViewPager
         val pager = getView()!!.findViewById(R.id.view_pager) as ViewPager
-        val fragments = fragments
         pager.adapter = object : FragmentPagerAdapter(childFragmentManager) {
             // Index 0 is the left fragment and 1 the right; getCount returns 2.
             override fun getItem(position: Int): Fragment = fragments[position]

@@ -25,22 +25,22 @@ class MPForgotPasswordActivity : AutoLayoutActivity() {
   // 手机号、验证码、新密码、确认新密码；
   private var mMobile = ""
     private get() {
-      val et = findViewById<EditText>(R.id.et_account) as EditText
+      val et = findViewById<EditText>(R.id.et_account)
       return et.text.toString().trim()
     }
   private var verifyCode = ""
     private get() {
-      val et = findViewById<EditText>(R.id.et_verify_code) as EditText
+      val et = findViewById<EditText>(R.id.et_verify_code)
       return et.text.toString().trim()
     }
   private var password = ""
     private get() {
-      val et = findViewById<EditText>(R.id.et_password) as EditText
+      val et = findViewById<EditText>(R.id.et_password)
       return et.text.toString()
     }
   private var passwordAgain = ""
     private get() {
-      val et = findViewById<EditText>(R.id.et_password_again) as EditText
+      val et = findViewById<EditText>(R.id.et_password_again)
       return et.text.toString()
     }
   var tempMobile = ""
@@ -49,10 +49,9 @@ class MPForgotPasswordActivity : AutoLayoutActivity() {
   // 设置是否正在倒计时中；
   fun setTiming(isTiming: Boolean) {
     this.isTiming = isTiming
-    val tvCode = findViewById<TextView>(R.id.tv_get_code) as TextView
+    val tvCode = findViewById<TextView>(R.id.tv_get_code)
     tvCode.backgroundResource = if (isTiming) R.drawable.shape_login_cor_gray_solid_5 else R.drawable.shape_login_cor_red_5
-    val tv = findViewById<TextView>(R.id.tv_get_code) as TextView
-    tv.setText(if (isTiming) seconds.toString() else "获取验证码")
+    tvCode.setText(if (isTiming) seconds.toString() else "获取验证码")
   }
 
   //   生命周期：初始化相关视图；
@@ -131,7 +130,7 @@ class MPForgotPasswordActivity : AutoLayoutActivity() {
     mTimer?.schedule(object : TimerTask() {
       override fun run() {
         runOnUiThread {
-          val tv = findViewById<TextView>(R.id.tv_get_code) as TextView
+          val tv = findViewById<TextView>(R.id.tv_get_code)
           tv.setText(seconds.toString())
           setTiming(true)
         }

@@ -101,7 +101,7 @@ object MPNetwork {
             if (json.has("desc")) {
                 val msg = json.optString("desc")
                 if (msg.isNotEmpty()) {
-                    runOnUiThread{ _onError?.invoke(json.optString("desc")) }
+                    runOnUiThread{ _onError?.invoke(msg) }
                     return
                 }
             }

@@ -50,8 +50,8 @@ class MPStoreMapActivity : AutoLayoutActivity() {
             var storeAddress = view.findViewById<TextView>(R.id.tv_store_address)
 
             storeName.text = mStoreList[index].name
-            storePhone.text = "电话：" + mStoreList[index].mobile.toString()
-            storeAddress.text = "地址：" + mStoreList[index].address.toString()
+            storePhone.text = "电话：" + mStoreList[index].mobile
+            storeAddress.text = "地址：" + mStoreList[index].address
             val window = InfoWindow(BitmapDescriptorFactory.fromView(view), marker.position,-70, null)
             mBaiduMap.showInfoWindow(window)
             true

@@ -92,12 +92,12 @@ class MPVideoMenuActivity : AutoLayoutActivity() {
 
             override fun getIndicator(context: Context?): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
-                indicator.lineWidth = DensityUtils.dip2px(this@MPVideoMenuActivity, 30f).toFloat()
+                indicator.lineWidth = DensityUtils.dip2px(this@MPVideoMenuActivity, 30f)
                 indicator.setColors(Color.parseColor("#333333"))
                 // MODE_EXACTLY draws the line at lineWidth (30dp) under each title, not at the
                 // title's width.
                 indicator.mode = LinePagerIndicator.MODE_EXACTLY
-                indicator.lineHeight = DensityUtils.dip2px(this@MPVideoMenuActivity, 3f).toFloat()
+                indicator.lineHeight = DensityUtils.dip2px(this@MPVideoMenuActivity, 3f)
                 return indicator
             }
         }

@@ -90,8 +90,7 @@ class MPCaseManagerActivity : AutoLayoutActivity() {
                 }
 
                 override fun getIndicator(context: Context?): IPagerIndicator? {
-                    val indi = MPSlideView(this@MPCaseManagerActivity)
-                    return indi
+                    return MPSlideView(this@MPCaseManagerActivity)
                 }
             }
         }

@@ -45,9 +45,7 @@ class MPRankingActivity : AutoLayoutActivity() {
 
         findViewById<RoundedImageView>(R.id.iv_user_head).apply {
             viewTreeObserver.addOnGlobalLayoutListener {
-                this@MPRankingActivity.findViewById<RoundedImageView>(R.id.iv_user_head).apply {
-                    cornerRadius = (this@MPRankingActivity.findViewById<RoundedImageView>(R.id.iv_user_head).width / 2).toFloat()
-                }
+                cornerRadius = (width / 2).toFloat()
             }
         }
 
