@@ -114,15 +114,15 @@ class MPAddressUtils(val activity: AppCompatActivity) {
       // The dialog is closed before the listener runs.
       dismiss()
       // Hand the selected province, city and store to the listener
-      val function = complete
+      val listener = complete
       // With no listener set, a store click only closes the dialog.
-      if (function != null) {
+      if (listener != null) {
         // first throws if nothing is flagged. A store can only be clicked after a province and a
         // city were clicked, which flagged one of each.
-        val find = provinceList.first { it.select }
-        val find2 = cityList.first { it.select }
-        val find3 = storeList.first { it.select }
-        function(find, find2, find3)
+        val province = provinceList.first { it.select }
+        val city = cityList.first { it.select }
+        val store = storeList.first { it.select }
+        listener(province, city, store)
       }
     }
   }

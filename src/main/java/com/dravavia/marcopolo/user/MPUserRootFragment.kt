@@ -37,8 +37,8 @@ class MPUserRootFragment : Fragment() {
 
     private lateinit var mAdapter: CommonAdapter<Any>
 
-    private var oTitles = listOf("我的收藏", "案例管理", "注册审核")
-    private val oImages = listOf(R.drawable.mine_collect, R.drawable.mine_case_manager, R.drawable.mine_regist_audit)
+    private var optionTitles = listOf("我的收藏", "案例管理", "注册审核")
+    private val optionImages = listOf(R.drawable.mine_collect, R.drawable.mine_case_manager, R.drawable.mine_regist_audit)
 
     private var mHomeUserM: MPHomeUserM? = null
 
@@ -57,9 +57,9 @@ class MPUserRootFragment : Fragment() {
             val userType = UserUtils.loginUser.userType
             // the registration audit entry is only offered outside user types 1..3
             if (1 > userType || 3 < userType) {
-                oTitles = listOf("我的收藏", "案例管理", "注册审核")
+                optionTitles = listOf("我的收藏", "案例管理", "注册审核")
             } else {
-                oTitles = listOf("我的收藏", "案例管理")
+                optionTitles = listOf("我的收藏", "案例管理")
             }
 
             mAdapter.notifyDataSetChanged()
@@ -95,22 +95,22 @@ class MPUserRootFragment : Fragment() {
 
         val userType = UserUtils.loginUser.userType
         if (1 > userType || 3 < userType) {
-            oTitles = listOf("我的收藏", "案例管理", "注册审核")
+            optionTitles = listOf("我的收藏", "案例管理", "注册审核")
         } else {
-            oTitles = listOf("我的收藏", "案例管理")
+            optionTitles = listOf("我的收藏", "案例管理")
         }
 
-        mAdapter = object: CommonAdapter<Any>(getContext(), R.layout.item_mine_root_option, oTitles) {
+        mAdapter = object: CommonAdapter<Any>(getContext(), R.layout.item_mine_root_option, optionTitles) {
             override fun convert(helper: ViewHolder?, item: Any?, position: Int) {
-                helper?.getView<ImageView>(R.id.iv_option_icon)?.imageResource = oImages[position]
-                helper?.getView<TextView>(R.id.tv_option_title)?.setText(oTitles[position])
+                helper?.getView<ImageView>(R.id.iv_option_icon)?.imageResource = optionImages[position]
+                helper?.getView<TextView>(R.id.tv_option_title)?.setText(optionTitles[position])
             }
 
         }
         view.findViewById<ListView>(R.id.lv_options).setAdapter(mAdapter)
 
         view.findViewById<ListView>(R.id.lv_options).setOnItemClickListener { parent, view, position, id ->
-            when(oTitles[position]) {
+            when(optionTitles[position]) {
                 "我的收藏" -> gp_startActivity(this, MPMyCollectActivity::class.java)
                 "案例管理" -> gp_startActivity(this, MPCaseManagerActivity::class.java)
                 "注册审核" -> gp_startActivity(this, MPMyAuditActivity::class.java)

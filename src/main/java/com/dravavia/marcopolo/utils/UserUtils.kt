@@ -48,14 +48,14 @@ object UserUtils {
         }
 
 
-    private fun defailt() : SharedPreferences = MPApp.instance.getSharedPreferences("userutils", Context.MODE_PRIVATE)
+    private fun prefs() : SharedPreferences = MPApp.instance.getSharedPreferences("userutils", Context.MODE_PRIVATE)
 
     /**
      * commit() writes synchronously, so the value is persisted by the time set returns.
      */
     @SuppressLint("ApplySharedPref")
     private fun set(key : String, value : Any){
-        val editor = defailt().edit()
+        val editor = prefs().edit()
 
         // Values of any other type match no branch and are not written.
         when(value) {
@@ -72,17 +72,17 @@ object UserUtils {
      * The default's runtime type picks the reader. A default of any other type is returned as is,
      * without reading.
      */
-    fun <T> get(key : String, o : T) : T {
-        val preferences = defailt()
+    fun <T> get(key : String, defaultValue : T) : T {
+        val preferences = prefs()
         @Suppress("UNCHECKED_CAST")
 
-        return when(o) {
-            is String -> preferences.getString(key, o)
-            is Boolean -> preferences.getBoolean(key, o)
-            is Int -> preferences.getInt(key, o)
-            is Float -> preferences.getFloat(key, o)
-            is Long -> preferences.getLong(key, o)
-            else -> o
+        return when(defaultValue) {
+            is String -> preferences.getString(key, defaultValue)
+            is Boolean -> preferences.getBoolean(key, defaultValue)
+            is Int -> preferences.getInt(key, defaultValue)
+            is Float -> preferences.getFloat(key, defaultValue)
+            is Long -> preferences.getLong(key, defaultValue)
+            else -> defaultValue
         } as T
     }
 

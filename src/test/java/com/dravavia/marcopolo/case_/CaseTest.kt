@@ -87,7 +87,7 @@ class CaseTest : AppTest() {
         detail.click(R.id.iv_collect)
         waitForToast("收藏成功")
         val again = Robolectric.buildActivity(MPCaseDetailActivity::class.java, intent).setup().get()
-        waitUntil("collected") { again.caseDtail?.state == 1 }
+        waitUntil("collected") { again.caseDetail?.state == 1 }
         assertEquals(R.drawable.collect_fill, shadowOf(again.view<ImageView>(R.id.iv_collect).drawable).createdFromResId)
         again.click(R.id.iv_collect)
         waitForToast("取消收藏成功")
@@ -102,7 +102,7 @@ class CaseTest : AppTest() {
         waitUntil("product") { product.view<TextView>(R.id.tv_title).text == "MP8002" }
         detail.view<RecyclerView>(R.id.rv_recommend).clickItem(0)
         val other = follow(MPCaseDetailActivity::class.java)
-        waitUntil("recommended case") { other.caseDtail != null }
-        assert(other.caseDtail!!.id != 1 && detail.isFinishing)
+        waitUntil("recommended case") { other.caseDetail != null }
+        assert(other.caseDetail!!.id != 1 && detail.isFinishing)
     }
 }

@@ -148,7 +148,7 @@ class MyCasesTest : AppTest() {
         waitUntil("cases") { cases.adapter!!.itemCount == 1 }
         cases.clickItem(0)
         val case = follow(MPCaseDetailActivity::class.java)
-        waitUntil("case") { case.caseDtail?.id == 2 }
+        waitUntil("case") { case.caseDetail?.id == 2 }
         case.view<ViewGroup>(R.id.tfl_type).getChildAt(0).performClick()
         val chosen = follow(MPProDetailActivity::class.java)
         waitUntil("MP8001") { chosen.mProDetail != null }

@@ -15,7 +15,6 @@ import com.dravavia.marcopolo.utils.DensityUtils
 import com.dravavia.marcopolo.utils.MPNetwork
 import com.dravavia.marcopolo.utils.MPProgressDialog
 import com.dravavia.marcopolo.utils.showToast
-import com.dravavia.marcopolo.utils.views.BLNavigationBar
 import com.zhy.autolayout.AutoLayoutActivity
 import kotlinx.android.synthetic.main.activity_brand_news.*
 import net.lucode.hackware.magicindicator.ViewPagerHelper
@@ -35,7 +34,7 @@ class MPBrandNewsActivity : AutoLayoutActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_brand_news)
 
-        (navigation_bar as BLNavigationBar).setLeftListener { finish() }
+        navigation_bar.setLeftListener { finish() }
 
         view_pager.adapter = object : FragmentPagerAdapter(supportFragmentManager) {
             override fun getItem(position: Int): Fragment {
@@ -118,12 +117,12 @@ class MPBrandNewsActivity : AutoLayoutActivity() {
                     titles.addAll(Gson().fromJson(result, object : TypeToken<List<MPNewsTypeM>>() {}.type))
 
                     // leading "all" tab with id 0
-                    val news = MPNewsTypeM()
-                    news.name = "全部"
-                    news.id = 0
+                    val allType = MPNewsTypeM()
+                    allType.name = "全部"
+                    allType.id = 0
                     // Inserted after parsing, so it is always first and every server type shifts
                     // one index to the right.
-                    titles.add(0, news)
+                    titles.add(0, allType)
 
                     // Both adapters read titles.size on their own, so both must be notified or tab
                     // and page counts disagree.

@@ -25,7 +25,7 @@ import org.jetbrains.anko.doAsync
 class MPNewsWebActivity : AutoLayoutActivity() {
 
     var news : MPNewsListM.NewsM? = null
-    private var id_2 = ""
+    private var newsId = ""
     val dialog : MPProgressDialog by lazy { MPProgressDialog.Builder(this) }
 
     @SuppressLint("SetJavaScriptEnabled", "JavascriptInterface")
@@ -35,7 +35,7 @@ class MPNewsWebActivity : AutoLayoutActivity() {
         findViewById<BLNavigationBar>(R.id.navigation_bar).setLeftListener { finish() }
 
         if (intent != null && intent.extras != null && intent.extras.containsKey("model")) {
-            id_2 = intent.extras.getString("model","")
+            newsId = intent.extras.getString("model","")
         }
 
         requestForNewsDetail()
@@ -96,7 +96,7 @@ class MPNewsWebActivity : AutoLayoutActivity() {
     private fun requestForNewsDetail() {
         val dialog = MPProgressDialog.Builder(this)
         dialog.show()
-        MPNetwork.postAsyn("http://api-host.example:9080/api/ifm/get", mapOf("id" to "$id_2")) {
+        MPNetwork.postAsyn("http://api-host.example:9080/api/ifm/get", mapOf("id" to newsId)) {
             onAfter {
                 dialog.dismiss()
             }

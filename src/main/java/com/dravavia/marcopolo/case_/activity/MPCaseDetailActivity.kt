@@ -54,7 +54,7 @@ class MPCaseDetailActivity : AutoLayoutActivity() {
     private var mPushList: MutableList<MPCaseDetailM.Recommend> = mutableListOf()
     private var typeList: MutableList<String> = mutableListOf()
 
-    var caseDtail: MPCaseDetailM? = null
+    var caseDetail: MPCaseDetailM? = null
     var shareUrl: String? = null
 
     private var sharePop: CustomPopWindow? = null
@@ -134,9 +134,9 @@ class MPCaseDetailActivity : AutoLayoutActivity() {
         val ll_qr_code = dialog.findViewById<LinearLayout>(R.id.ll_qr_code)
         val iv_close = dialog.findViewById<ImageView>(R.id.iv_close)
 
-        val i=caseDtail?.imgs?.split(",")?.first()
-        iv_image.url(i)
-        tv_title.text=caseDtail?.name
+        val firstImage=caseDetail?.imgs?.split(",")?.first()
+        iv_image.url(firstImage)
+        tv_title.text=caseDetail?.name
         sharePop = CustomPopWindow.PopupWindowBuilder(this)
                 .enableBackgroundDark(true)
                 .setView(dialog)
@@ -186,10 +186,10 @@ class MPCaseDetailActivity : AutoLayoutActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        val web = UMWeb("http://app-server.example:9080/api/cases/share?id=${caseDtail?.id}")
-        web.title = caseDtail?.name
+        val web = UMWeb("http://app-server.example:9080/api/cases/share?id=${caseDetail?.id}")
+        web.title = caseDetail?.name
         web.setThumb(UMImage(this, R.drawable.icon_login_thumb))
-        web.description = caseDtail?.introduce
+        web.description = caseDetail?.introduce
         ShareAction(this).withMedia(web).setPlatform(SHARE_MEDIA.WEIXIN).share()
     }
 
@@ -214,7 +214,7 @@ class MPCaseDetailActivity : AutoLayoutActivity() {
         {
             onSuccess { t ->
                 if (t.startsWith("{")) {
-                    caseDtail = Gson().fromJson(t,MPCaseDetailM::class.java)
+                    caseDetail = Gson().fromJson(t,MPCaseDetailM::class.java)
                     refreshView()
                 }
             }
@@ -226,7 +226,7 @@ class MPCaseDetailActivity : AutoLayoutActivity() {
     private fun requestForCollect(type:Int){
         val dialog = MPProgressDialog.Builder(this)
         dialog.show()
-        val url = if(caseDtail?.state==1)"http://app-server.example:9080/api/enshrine/cancel" else "http://app-server.example:9080/api/enshrine/save"
+        val url = if(caseDetail?.state==1)"http://app-server.example:9080/api/enshrine/cancel" else "http://app-server.example:9080/api/enshrine/save"
         MPNetwork.postAsyn(url, mapOf(
                 "id" to id,
                 "sessionId" to UserUtils.loginUser.sessionId,
@@ -239,9 +239,9 @@ class MPCaseDetailActivity : AutoLayoutActivity() {
                 showToast(it)
             }
             onSuccess {
-                showToast(if(caseDtail?.state==0){"收藏成功"}else{"取消收藏成功"})
-                caseDtail?.run { caseDtail?.state=1-(caseDtail?.state ?: 0) }
-                iv_collect.imageResource = if (caseDtail?.state==1) R.drawable.collect_fill else R.drawable.collect_stroke
+                showToast(if(caseDetail?.state==0){"收藏成功"}else{"取消收藏成功"})
+                caseDetail?.run { caseDetail?.state=1-(caseDetail?.state ?: 0) }
+                iv_collect.imageResource = if (caseDetail?.state==1) R.drawable.collect_fill else R.drawable.collect_stroke
             }
         }
 
@@ -252,7 +252,7 @@ class MPCaseDetailActivity : AutoLayoutActivity() {
      * 更新页面
      */
     internal fun refreshView() {
-        caseDtail?.run {
+        caseDetail?.run {
             banner_case.setData(imgs.split(","), null)
             banner_case.setAutoPlayAble(true)
 
@@ -272,7 +272,7 @@ class MPCaseDetailActivity : AutoLayoutActivity() {
             typeList.addAll(nos.split(","))
             tfl_type.adapter?.notifyDataChanged()
             mAdapter.notifyDataSetChanged()
-            shareUrl = "http://app-server.example:9080/api/cases/share?id=${caseDtail?.id}"
+            shareUrl = "http://app-server.example:9080/api/cases/share?id=${caseDetail?.id}"
         }
     }
 }

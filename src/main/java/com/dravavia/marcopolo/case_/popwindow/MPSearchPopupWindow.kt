@@ -79,10 +79,10 @@ class MPSearchPopupWindow(val context: Context, val event: MPCaseEventM) : Popup
     private fun setupViews() {
         mAdapter = object : CommonAdapter<TitleM>(context, R.layout.item_pop_search_title, titleList) {
             override fun convert(viewHolder: ViewHolder?, item: TitleM?, position: Int) {
-                val view1: LinearLayout? = viewHolder?.getView(R.id.ll_title)
+                val llTitle: LinearLayout? = viewHolder?.getView(R.id.ll_title)
                 // Rebinding the whole list rebuilds this row's grid, so it shows or hides the
                 // options.
-                view1?.setOnClickListener { item?.open = !item!!.open; mAdapter.notifyDataSetChanged() }
+                llTitle?.setOnClickListener { item?.open = !item!!.open; mAdapter.notifyDataSetChanged() }
                 viewHolder?.setText(R.id.tv_title, item?.title)
                 val rv = viewHolder?.getView<RecyclerView>(R.id.rv_content)
 
@@ -90,7 +90,7 @@ class MPSearchPopupWindow(val context: Context, val event: MPCaseEventM) : Popup
                     rv!!.visibility = View.VISIBLE
 
                     // Any position past 2 falls through to cityList.
-                    val styleList = if (position == 0)
+                    val optionList = if (position == 0)
                         event.styleList
                     else if (position == 1)
                         event.acreageList
@@ -101,15 +101,15 @@ class MPSearchPopupWindow(val context: Context, val event: MPCaseEventM) : Popup
 
                     // A new adapter is made on every bind; selection survives because it lives on
                     // the Even items.
-                    val o = object : com.zhy.adapter.recyclerview.CommonAdapter<MPCaseEventM.Even>(context, R.layout.item_pop_sub, styleList) {
+                    val adapter = object : com.zhy.adapter.recyclerview.CommonAdapter<MPCaseEventM.Even>(context, R.layout.item_pop_sub, optionList) {
                         override fun convert(holder: com.zhy.adapter.recyclerview.base.ViewHolder?, t: MPCaseEventM.Even?, position: Int) {
-                            val view2 = holder!!.getView<TextView>(R.id.tv_title)
-                            val view3 = holder.getView<ImageView>(R.id.iv_status)
+                            val tvSubTitle = holder!!.getView<TextView>(R.id.tv_title)
+                            val ivStatus = holder.getView<ImageView>(R.id.iv_status)
                             if (t is MPCaseEventM.Even) {
-                                view2.text = t.name
-                                view3.visibility = if (t.select) View.VISIBLE else View.GONE
-                                view2.backgroundResource = if (t.select) R.drawable.gradient_search_cor_6 else R.drawable.shape_login_cor_gray_stroke_5
-                                view2.textColorResource = if (t.select) R.color.gp_color_white else R.color.gp_text_9
+                                tvSubTitle.text = t.name
+                                ivStatus.visibility = if (t.select) View.VISIBLE else View.GONE
+                                tvSubTitle.backgroundResource = if (t.select) R.drawable.gradient_search_cor_6 else R.drawable.shape_login_cor_gray_stroke_5
+                                tvSubTitle.textColorResource = if (t.select) R.color.gp_color_white else R.color.gp_text_9
                             }
                         }
                     }
@@ -118,17 +118,17 @@ class MPSearchPopupWindow(val context: Context, val event: MPCaseEventM) : Popup
                     // The grid sizes to its content and leaves scrolling to the outer ListView.
                     manager.setAutoMeasureEnabled(true)
                     rv.layoutManager = manager
-                    rv.adapter = o
+                    rv.adapter = adapter
                     rv.isNestedScrollingEnabled = false
 
-                    o.setOnItemClickListener(object : MultiItemTypeAdapter.OnItemClickListener {
+                    adapter.setOnItemClickListener(object : MultiItemTypeAdapter.OnItemClickListener {
                         override fun onItemClick(view: View?, holder: RecyclerView.ViewHolder?, position: Int) {
                             // Single choice per group: tapping the selected item clears it, and
                             // tapping another clears the rest.
-                            styleList.forEachIndexed { index, even ->
+                            optionList.forEachIndexed { index, even ->
                                 if (index == position) {
                                     even.select = !even.select
-                                    o.notifyItemChanged(index)
+                                    adapter.notifyItemChanged(index)
 
                                     // Statistics are posted only when an item becomes selected,
                                     // not when it is cleared.
@@ -136,7 +136,7 @@ class MPSearchPopupWindow(val context: Context, val event: MPCaseEventM) : Popup
                                 } else {
                                     if (even.select) {
                                         even.select = !even.select
-                                        o.notifyItemChanged(index)
+                                        adapter.notifyItemChanged(index)
                                     }
                                 }
                             }
@@ -167,11 +167,11 @@ class MPSearchPopupWindow(val context: Context, val event: MPCaseEventM) : Popup
             // Without onComplete nothing is reported, but the popup still closes. A group with no
             // selection is passed as null.
             onComplete?.apply {
-                val e1 = event.styleList.firstOrNull { it.select }
-                val e2 = event.acreageList.firstOrNull { it.select }
-                val e3 = event.spaceList.firstOrNull { it.select }
-                val e4 = event.cityList.firstOrNull { it.select }
-                this(e1, e2, e3, e4)
+                val style = event.styleList.firstOrNull { it.select }
+                val acreage = event.acreageList.firstOrNull { it.select }
+                val space = event.spaceList.firstOrNull { it.select }
+                val city = event.cityList.firstOrNull { it.select }
+                this(style, acreage, space, city)
             }
             dismiss()
         }

@@ -44,7 +44,7 @@ class MPProDetailActivity : AutoLayoutActivity() {
 
     var mProDetail: MPProductDetailM? = null
     var shareUrl : String? = null
-    private var id_2 = ""
+    private var idOrNumber = ""
     private var isId : Boolean = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -58,7 +58,7 @@ class MPProDetailActivity : AutoLayoutActivity() {
                     it.getString("model", "").apply {
                         isId = startsWith("id")
                         split("-").lastOrNull()?.let {
-                            id_2 = it
+                            idOrNumber = it
                         }
                     }
             }
@@ -71,8 +71,7 @@ class MPProDetailActivity : AutoLayoutActivity() {
     private fun setupView() {
         banner_case.setAdapter { banner, itemView, model, _ ->
             (itemView as? ImageView)?.apply {
-                val url = model as? String
-                this.url(url)
+                this.url(model as? String)
             }
         }
 
@@ -83,7 +82,7 @@ class MPProDetailActivity : AutoLayoutActivity() {
         })
 
         iv_back.setOnClickListener { finish() }
-        tv_other_case.setOnClickListener { gp_startActivity(this, MPProductCaseActivity::class.java, id_2) }
+        tv_other_case.setOnClickListener { gp_startActivity(this, MPProductCaseActivity::class.java, idOrNumber) }
         // 收藏
         iv_collect.setOnClickListener { requestForCollect() }
         // 分享
@@ -177,8 +176,8 @@ class MPProDetailActivity : AutoLayoutActivity() {
     private fun requestForDetail() {
         val progress = MPProgressDialog.Builder(this)
         progress.show()
-        val inc = if (isId) "id" else "number"
-        MPNetwork.postAsyn(if (isId) "http://app.catalog.example:9080/api/product/get" else "http://app.catalog.example:9080/api/product2/get", params = mapOf("$inc" to id_2)) {
+        val key = if (isId) "id" else "number"
+        MPNetwork.postAsyn(if (isId) "http://app.catalog.example:9080/api/product/get" else "http://app.catalog.example:9080/api/product2/get", params = mapOf(key to idOrNumber)) {
             onAfter {
                 progress.dismiss()
             }
@@ -218,7 +217,7 @@ class MPProDetailActivity : AutoLayoutActivity() {
         val progress = MPProgressDialog.Builder(this)
         progress.show()
         MPNetwork.postAsyn(if (mProDetail?.state == 0) "http://app.catalog.example:9080/api/enshrine/save"
-        else "http://app.catalog.example:9080/api/enshrine/cancel", params = mapOf("id" to (mProDetail?.id ?: id_2), "sessionId" to UserUtils.loginUser.sessionId, "type" to 0)) {
+        else "http://app.catalog.example:9080/api/enshrine/cancel", params = mapOf("id" to (mProDetail?.id ?: idOrNumber), "sessionId" to UserUtils.loginUser.sessionId, "type" to 0)) {
             onAfter { progress.dismiss() }
             onSuccess {
                 showToast(this@MPProDetailActivity, if (mProDetail?.state == 0) "收藏成功" else "取消收藏成功")

@@ -167,7 +167,7 @@ class MPProductListActivity : AutoLayoutActivity() {
 
                         // Removes the series chip and clears the series filter, without reloading
                         // the list.
-                        mPop?.onDeleteStyle = {
+                        mPop?.onDeleteSeries = {
                             seriesM?.let {
                                 mTypeList.remove(it)
                             }

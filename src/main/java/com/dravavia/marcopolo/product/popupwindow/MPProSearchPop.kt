@@ -44,14 +44,13 @@ class MPProSearchPop(
      * selected entry of its group, or null when that group has nothing selected.
      */
     var onComplete: ((MPProductEvenM.EventM?, MPProductEvenM.EventM?, MPProductEvenM.EventM?, MPProductEvenM.EventM?, MPProductEvenM.EventM?) -> Unit)? = null
-    var onDeleteStyle: (() -> Unit)? = null
+    var onDeleteSeries: (() -> Unit)? = null
 
     internal val titleList = arrayListOf<TitleM>()
     private lateinit var mAdapter: MultiItemTypeAdapter<TitleM>
 
     init {
-        val mView = LayoutInflater.from(context).inflate(R.layout.popupwindow_search, null)
-        contentView = mView
+        contentView = LayoutInflater.from(context).inflate(R.layout.popupwindow_search, null)
         width = ViewGroup.LayoutParams.WRAP_CONTENT
         height = ViewGroup.LayoutParams.MATCH_PARENT
         //设置动画
@@ -121,11 +120,11 @@ class MPProSearchPop(
 				                        // the series item is always the first entry
 				                        setOnClickListener {
 					                        // After removal the list has the same rows as the
-					                        // no-series case. onDeleteStyle lets the owner react
+					                        // no-series case. onDeleteSeries lets the owner react
 					                        // to the series being cleared.
 					                        titleList.removeAt(0)
 					                        mAdapter.notifyDataSetChanged()
-					                        onDeleteStyle?.invoke()
+					                        onDeleteSeries?.invoke()
 				                        }
 			                        }
 
@@ -153,13 +152,13 @@ class MPProSearchPop(
 
                             viewHolder?.setText(R.id.tv_title, item?.title)
 
-                            val rvStyle = viewHolder?.getView<RecyclerView>(R.id.rv_content)
+                            val rvContent = viewHolder?.getView<RecyclerView>(R.id.rv_content)
                             if (item != null && item.open) {
-                                rvStyle!!.visibility = View.VISIBLE
+                                rvContent!!.visibility = View.VISIBLE
                                 // Any title not listed here, including the price title, falls
                                 // through to the price options. The titles therefore must match
                                 // the strings in titleList.
-                                val styleList = when (item.title) {
+                                val optionList = when (item.title) {
                                     "风格类型" -> event.styleList
                                     "纹理" -> event.textureList
                                     "使用空间" -> event.spaceList
@@ -172,7 +171,7 @@ class MPProSearchPop(
                                 val adapter = object : CommonAdapter<Any>(
                                         context,
                                         R.layout.item_pop_sub,
-                                        styleList
+                                        optionList
                                 ) {
                                     override fun convert(holder: RecyclerViewHolder?, t: Any?, position: Int) {
                                         val tvSubTitle = holder!!.getView<TextView>(R.id.tv_title)
@@ -194,13 +193,13 @@ class MPProSearchPop(
                                 // instead of scrolling on its own.
                                 val manager = GridLayoutManager(context, 3, GridLayoutManager.VERTICAL, false)
                                 manager.isAutoMeasureEnabled = true
-                                rvStyle.layoutManager = manager
-                                rvStyle.adapter = adapter
-                                rvStyle.isNestedScrollingEnabled = false
+                                rvContent.layoutManager = manager
+                                rvContent.adapter = adapter
+                                rvContent.isNestedScrollingEnabled = false
                                 adapter.setOnItemClickListener(object : RecyclerMultiItemTypeAdapter.OnItemClickListener {
                                     override fun onItemClick(view: View?, holder: RecyclerView.ViewHolder?, position: Int) {
                                         // single choice: toggle the clicked entry, clear the others
-                                        styleList.forEachIndexed { index, eventM ->
+                                        optionList.forEachIndexed { index, eventM ->
                                             if (index == position) {
                                                 // Tapping an already selected entry clears it, so a
                                                 // group can end up with no selection.
@@ -225,7 +224,7 @@ class MPProSearchPop(
                                 })
 
                             } else {
-                                rvStyle!!.visibility = View.GONE
+                                rvContent!!.visibility = View.GONE
                             }
                         }
 

@@ -186,15 +186,15 @@ class MPCaseCreateActivity : AutoLayoutActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 10001 && resultCode == 10002 && currentIndex != -1) {
             data?.run {
-                val mStr = getStringExtra("model")
-                mStr?.run {
-                    val mTypeModel = Gson().fromJson(this, MPTotalProTypeM.TypeM::class.java)
+                val typeJson = getStringExtra("model")
+                typeJson?.run {
+                    val typeModel = Gson().fromJson(this, MPTotalProTypeM.TypeM::class.java)
                     L.e("$currentIndex-----------")
                     if (currentIndex == caseImages.size - 1) {
-                        caseImages.add(0, MPCaseImageM("", mTypeModel))
+                        caseImages.add(0, MPCaseImageM("", typeModel))
                         mAdapter.notifyDataSetChanged()
                     } else {
-                        caseImages[currentIndex].proType = mTypeModel
+                        caseImages[currentIndex].proType = typeModel
                         mAdapter.notifyItemChanged(currentIndex)
                     }
                     L.e(caseImages[currentIndex].toString())
@@ -263,15 +263,15 @@ class MPCaseCreateActivity : AutoLayoutActivity() {
         params["acreageId"] = mp_case_area.selectedM?.value
         params["sessionId"] = UserUtils.loginUser.sessionId
 
-        var pst = ""
+        var productNos = ""
         caseImages.filter { it.proType != null }.forEach {
-            if (pst.isNotEmpty()) {
-                pst += ","
+            if (productNos.isNotEmpty()) {
+                productNos += ","
             }
-            pst += it.proType?.number ?: ""
+            productNos += it.proType?.number ?: ""
         }
 
-        params["nos"] = pst
+        params["nos"] = productNos
 
         val dialog = MPProgressDialog.Builder(this)
         dialog.show()

@@ -36,11 +36,11 @@ class MPFeedbackActivity: AutoLayoutActivity() {
                 showToast(this, "内容不能为空")
                 return@setOnClickListener
             }
-            val alert = MPProgressDialog.Builder(this)
-            alert.show()
+            val dialog = MPProgressDialog.Builder(this)
+            dialog.show()
             MPNetwork.postAsyn("http://api.example:9080/api/problem/add", mapOf("sessionId" to UserUtils.loginUser.sessionId, "content" to content)) {
                 onAfter {
-                    alert.dismiss()
+                    dialog.dismiss()
                 }
                 onSuccess { _ ->
                     showToast(this@MPFeedbackActivity, "反馈成功")

@@ -45,12 +45,12 @@ class MPMyAuditActivity : AutoLayoutActivity() {
                 if (fragments.get(position) == null){
                     val fragment = MPMyAuditFragment()
                     // map the tab position to the fragment's status filter
-                    val type = when (position) {
+                    val status = when (position) {
                         0 -> 3
                         1 -> 0
                         else -> 1
                     }
-                    fragment.status = type
+                    fragment.status = status
                     fragments.put(position, fragment)
                 }
                 // Never null, because the branch above fills the entry when it is absent.

@@ -89,8 +89,8 @@ class MPProTypeActivity: AutoLayoutActivity() {
         mAdapter = object: CommonAdapter<MPTotalProTypeM.TypeM>(this, R.layout.item_case_pro_type,
                 proTypeList) {
             override fun convert(holder: ViewHolder?, t: MPTotalProTypeM.TypeM?, position: Int) {
-                val name = holder!!.getView<TextView>(R.id.tv_name)
-                name.text = t?.number
+                val tvName = holder!!.getView<TextView>(R.id.tv_name)
+                tvName.text = t?.number
                 holder.convertView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         val intent = Intent()

@@ -25,7 +25,6 @@ import com.zhy.autolayout.AutoLayoutActivity
 import kotlinx.android.synthetic.main.activity_user_info.*
 import org.jetbrains.anko.imageURI
 import java.io.File
-import java.util.Calendar
 
 class MPUserInfoActivity : AutoLayoutActivity(){
 
@@ -60,12 +59,11 @@ class MPUserInfoActivity : AutoLayoutActivity(){
         ll_user_store.setOnClickListener {  }
         ll_user_sex.setOnClickListener {  }
         ll_user_birth.setOnClickListener {
-            val cal = Calendar.getInstance()
             val dpd = DatePickerDialog.newInstance(
                     DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
                         // the picker reports months starting at 0
-                        val model = String.format("%04d-%02d-%02d", year, monthOfYear + 1, dayOfMonth)
-                        updateBirthday(model, null)
+                        val birthday = String.format("%04d-%02d-%02d", year, monthOfYear + 1, dayOfMonth)
+                        updateUserInfo(birthday, null)
                     }
             )
             dpd.show(fragmentManager, "Datepickerdialog")
@@ -81,7 +79,7 @@ class MPUserInfoActivity : AutoLayoutActivity(){
         navigation_bar.setLeftListener { finish() }
     }
 
-    fun updateBirthday(birth: String?, email: String?) {
+    fun updateUserInfo(birth: String?, email: String?) {
         val dialog = MPProgressDialog.Builder(this)
         dialog.show()
         MPNetwork.postAsyn("http://api.example:9080/api/user/update",
@@ -140,7 +138,7 @@ class MPUserInfoActivity : AutoLayoutActivity(){
             Activity.RESULT_OK -> {
 
             }
-            10002 -> updateBirthday( null, data?.getStringExtra("model"))
+            10002 -> updateUserInfo( null, data?.getStringExtra("model"))
             else -> {}
         }
 

@@ -105,7 +105,7 @@ class MPCaseManagerFragment : Fragment() {
                         val list = Gson().fromJson<List<MPMyCaseM.CaseM>>(it, object : TypeToken<List<MPMyCaseM.CaseM>>() {}.type)
                         // keep only cases whose id is not in the list yet
                         val newList = list.filter {
-                            !myCaseList.any { ctr -> ctr.id == it.id }
+                            !myCaseList.any { existing -> existing.id == it.id }
                         }
                         myCaseList.addAll(newList)
                         if (myCaseList.size == 0) {
@@ -145,7 +145,7 @@ class MPCaseManagerFragment : Fragment() {
                     }
                     // keep only cases whose id is not in the list yet
                     val newList = obj.list.filter {
-                        !myCaseList.any { ctr -> ctr.id == it.id }
+                        !myCaseList.any { existing -> existing.id == it.id }
                     }
                     myCaseList.addAll(newList)
                     if (myCaseList.size == 0) {

@@ -127,15 +127,15 @@ class MPMyAuditFragment : Fragment() {
     }
 
     private fun requestForList() {
-        val whole_params = mutableMapOf<String, Any>()
-        whole_params.put("state", status)
-        whole_params.put("pageSize", 10)
-        whole_params.put("pageNumber", page)
-        whole_params.put("sessionId", UserUtils.loginUser.sessionId)
+        val params = mutableMapOf<String, Any>()
+        params.put("state", status)
+        params.put("pageSize", 10)
+        params.put("pageNumber", page)
+        params.put("sessionId", UserUtils.loginUser.sessionId)
 
         MPNetwork.postAsyn(
             "http://app.example:9080/api/audit",
-            whole_params
+            params
         ) {
             onSuccess {
                 if (page == 1) myAuditList.clear()

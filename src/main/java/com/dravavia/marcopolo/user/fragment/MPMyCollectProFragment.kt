@@ -94,12 +94,12 @@ class MPMyCollectProFragment : Fragment() {
   }
 
   private fun requestForList() {
-    val paras = mutableMapOf<String, Any?>()
-    paras["page"] = page
-    paras["pageSize"] = 10
-    paras["pageNumber"] = page
-    paras["sessionId"] = UserUtils.loginUser.sessionId
-    MPNetwork.postAsyn("http://app.example:9080/api/enshrine/product", paras) {
+    val params = mutableMapOf<String, Any?>()
+    params["page"] = page
+    params["pageSize"] = 10
+    params["pageNumber"] = page
+    params["sessionId"] = UserUtils.loginUser.sessionId
+    MPNetwork.postAsyn("http://app.example:9080/api/enshrine/product", params) {
       onAfter {
         this@MPMyCollectProFragment.view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore()
         this@MPMyCollectProFragment.view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()

@@ -113,13 +113,13 @@ class BLNavigationBar : RelativeLayout {
             val leftIcon = getResourceId(R.styleable.BLNavigationBar_nb_left_icon, R.drawable.nav_back)
             this@BLNavigationBar.leftImageId = leftIcon
 
-            val leftDefaultColor = getResourceId(R.styleable.BLNavigationBar_nb_left_tint, 0)
+            val leftTintColor = getResourceId(R.styleable.BLNavigationBar_nb_left_tint, 0)
 
-            if (leftDefaultColor != 0) {
+            if (leftTintColor != 0) {
                 // mutate() gives this drawable its own state, so tinting does not affect other
                 // users of the same resource.
                 val drawable : Drawable = DrawableCompat.wrap(this@BLNavigationBar.resources.getDrawable(leftImageId)).mutate()
-                DrawableCompat.setTintList(drawable, this@BLNavigationBar.resources.getColorStateList(leftDefaultColor))
+                DrawableCompat.setTintList(drawable, this@BLNavigationBar.resources.getColorStateList(leftTintColor))
                 this@BLNavigationBar.ivLeft.setImageDrawable(drawable)
             }
 

@@ -41,9 +41,9 @@ class BLScaleLinearLayout : LinearLayout {
         // EXACTLY imposes the computed height whatever height spec the parent passed.
         val modeHeight = View.MeasureSpec.EXACTLY
 
-        val heightMeasureSpec2 = View.MeasureSpec.makeMeasureSpec(sizeHeight, modeHeight)
+        val exactHeightSpec = View.MeasureSpec.makeMeasureSpec(sizeHeight, modeHeight)
 
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec2)
+        super.onMeasure(widthMeasureSpec, exactHeightSpec)
     }
 
 }
