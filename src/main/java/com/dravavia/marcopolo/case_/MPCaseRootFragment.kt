@@ -31,6 +31,7 @@ import com.dravavia.marcopolo.utils.showToast
 import com.dravavia.marcopolo.utils.url
 import com.kingja.loadsir.core.LoadService
 import com.kingja.loadsir.core.LoadSir
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.zhy.adapter.recyclerview.CommonAdapter
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter
 import com.zhy.adapter.recyclerview.base.ViewHolder
@@ -219,10 +220,10 @@ class MPCaseRootFragment: Fragment() {
 
         MPNetwork.postAsyn("http://app.example:9080/api/cases/page", map) {
             // Runs on success and on failure, and stops both the refresh and load-more indicators
-            // whichever one started the request.
+            // whichever one started the request, if the view is still there.
             onAfter {
-                refresh_layout.finishRefresh()
-                refresh_layout.finishLoadMore()
+                view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
+                view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore()
             }
             onError {
                 // Only a failed first page swaps in the error screen. A failed later page keeps
@@ -244,7 +245,7 @@ class MPCaseRootFragment: Fragment() {
                 caseRootM = Gson().fromJson(it, MPCaseRootM::class.java)
                 // Once the server reports the last page, further load-more is disabled.
                 if (caseRootM?.lastPage == true) {
-                    refresh_layout.finishLoadMoreWithNoMoreData()
+                    view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMoreWithNoMoreData()
                 }
 
                 // Pages can overlap when items shift between requests, so an item is appended only

@@ -43,8 +43,10 @@ class TabBarTest : AppTest() {
     fun recreatedTabBarReusesItsRestoredTabs() {
         login()
         val bar = Robolectric.buildActivity(MPTabBarActivity::class.java).setup()
-        bar.get().tab<MPCaseRootFragment>(1)
-        bar.recreate()
+        serverHeld {
+            bar.get().tab<MPCaseRootFragment>(1)
+            bar.recreate()
+        }
         val tabs = bar.get().supportFragmentManager.fragments.filter { it.tag in listOf("0", "1", "2", "3") }
         assertEquals(listOf("0", "1"), tabs.map { it.tag })
         assertEquals(listOf("0"), tabs.filter { !it.isHidden }.map { it.tag })
